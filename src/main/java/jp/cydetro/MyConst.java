@@ -13,6 +13,9 @@ public class MyConst {
     public static final String URL_INVITE = "cydetro://wv/invite/main/";
     public static final String URL_ERROR = "file:///android_asset/error.html";
 
-    public static final String URL_API_BASE = "https://api.service.example";
+    /**
+     * The API server; the system property "cydetro.api.base" points it elsewhere (runs and tests).
+     */
+    public static final String URL_API_BASE = System.getProperty("cydetro.api.base", "https://api.service.example");
 
 }

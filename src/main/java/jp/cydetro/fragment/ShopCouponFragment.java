@@ -313,7 +313,7 @@ public class ShopCouponFragment extends BaseFragmentAbstract
     }
     private void beginCrop(Uri source) {
         Uri destination = Uri.fromFile(FileUtils.getFile(FILE_DIR, CROPPED_PICTURE_NAME));
-        new Crop(source).output(destination).asSquare().start(getActivity(), this);
+        Crop.of(source, destination).asSquare().start(getActivity(), this);
     }
     private void handleCrop(int resultCode, Intent data) {
         // The raw camera file is removed whatever the crop result, so only the cropped file stays.
