@@ -2,16 +2,25 @@ package jp.cydetro;
 
 import android.os.Looper;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import jp.cydetro.activity.SplashActivity_;
+import jp.cydetro.activity.TopActivity_;
 import jp.cydetro.stub.ApiServer;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +51,35 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         if (server != null) server.stop();
+    }
+
+    /** The user grants what the permission dialog asks for. */
+    protected static void grantRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+    }
+
+    /** Waits for the next activity that the app starts. */
+    protected static Intent nextStarted() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null) started[0] = intent;
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** Starts the app from the splash, as the user does, and opens the top screen it goes to. */
+    protected TopActivity_ startAtTop() throws IOException {
+        if (server == null) startServer();
+        SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class).setup().get();
+        grantRequestedPermissions(splash);
+        Intent top = nextStarted();
+        assertEquals(TopActivity_.class.getName(), top.getComponent().getClassName());
+        return Robolectric.buildActivity(TopActivity_.class, top).setup().get();
     }
 
     /** Runs the main looper until the condition holds, while background work and HTTP answers arrive. */
