@@ -32,6 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     static {
+        // As on a device, Retrofit then hands its answers to the main looper.
+        System.setProperty("java.vm.name", "Dalvik");
         if (System.getProperty("cydetro.api.base") == null) {
             try (ServerSocket socket = new ServerSocket(0)) {
                 System.setProperty("cydetro.api.base", "http://127.0.0.1:" + socket.getLocalPort());
