@@ -77,7 +77,7 @@ public class ApiServer {
         byte[] bytes;
     }
 
-    public static final int START_POINTS = 300, UPLOAD_POINTS = 50, INVITE_POINTS = 100;
+    public static final int START_POINTS = 300, UPLOAD_POINTS = 50;
 
     private final Gson gson = new Gson();
     private final Random random = new Random();
@@ -376,18 +376,13 @@ public class ApiServer {
                     d.put("success", true);
                     d.put("url", url() + "web/shop/view/" + id + "/");
                 } else if (from.equals("member") && memberById.containsKey(id)) {
-                    Member inviter = memberById.get(id);
-                    if (inviter == m) {
-                        d.put("success", false);
-                        d.put("message", "ご自身の紹介QRコードは登録できません。");
-                    } else if (m.invitedBy != null) {
+                    if (m.invitedBy != null) {
                         d.put("success", false);
                         d.put("message", "紹介はすでに登録済みです。");
                     } else {
                         m.invitedBy = id;
-                        inviter.points += INVITE_POINTS;
                         d.put("success", true);
-                        d.put("message", inviter.nickname + "さんの紹介を登録しました。");
+                        d.put("message", memberById.get(id).nickname + "さんの紹介を登録しました。");
                     }
                 } else {
                     d.put("success", false);
