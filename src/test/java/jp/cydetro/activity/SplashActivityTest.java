@@ -74,9 +74,10 @@ public class SplashActivityTest extends AppTest {
         put(PrefUtil.KeyInt.property_app_version, 0);
         register();
         assertNotEquals(token, server.tokenOf(sessionId));
+        // the id and version are stored after the send has started
+        int version = InfoUtil.getAppVersionCode(RuntimeEnvironment.getApplication());
+        waitFor(() -> get(PrefUtil.KeyInt.property_app_version, -1) == version);
         assertEquals(get(PrefUtil.KeyStr.property_reg_id, null), server.tokenOf(sessionId));
-        assertEquals(InfoUtil.getAppVersionCode(RuntimeEnvironment.getApplication()),
-                get(PrefUtil.KeyInt.property_app_version, -1));
     }
 
     private static void register() {
