@@ -30,7 +30,7 @@ public class SplashActivityTest extends AppTest {
         startAtTop();
         String sessionId = get(PrefUtil.KeyStr.session_id, null);
         assertEquals(server.member(sessionId).appId, get(PrefUtil.KeyStr.app_id, null));
-        assertEquals(get(PrefUtil.KeyStr.property_reg_id, null), server.tokenOf(sessionId));
+        waitFor(() -> server.tokenOf(sessionId).equals(get(PrefUtil.KeyStr.property_reg_id, null)));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel("cydetro.channel.1"));
