@@ -179,6 +179,9 @@ public class ApiServer {
 
     public synchronized List<Upload> uploads() { return new ArrayList<>(uploads); }
 
+    /** The exchanges taken: member_id, gift_id, price, number, point, profile (a Profile). */
+    public synchronized List<Map<String, Object>> exchanges() { return new ArrayList<>(exchanges); }
+
     public static void main(String[] args) throws IOException {
         ApiServer s = new ApiServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("ApiServer stand-in listening on " + s.url());
@@ -363,9 +366,7 @@ public class ApiServer {
             case "/mypage/get_profile/":
                 return ok(m.profile);
             case "/mypage/set_profile/": {
-                Profile p = gson.fromJson(in, Profile.class);
-                if (p.name == null || p.name.isEmpty()) return success(false, "お名前を入力してください。");
-                m.profile = p;
+                m.profile = gson.fromJson(in, Profile.class);
                 return success(true, null);
             }
             case "/invite/entry/": {
