@@ -22,43 +22,77 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyPageProfileFragmentTest extends AppTest {
 
+    private WebViewActivity_ myPage;
+
     @Test
     public void savedProfileIsWhatTheNextLoadReturns() throws Exception {
-        WebView topWeb = startAtTop().findViewById(R.id.mWebView);
-        shadowOf(topWeb).getWebViewClient().shouldOverrideUrlLoading(topWeb, "cydetro://wv/mypage/main/");
-        Intent intent = nextStarted();
-        assertEquals(WebViewActivity_.class.getName(), intent.getComponent().getClassName());
-        WebViewActivity_ activity = Robolectric.buildActivity(WebViewActivity_.class, intent).setup().get();
-        FragmentManager fm = activity.getSupportFragmentManager();
-        MyPageProfileFragment f = open(activity);
-        f.mProfileView.findViewById(R.id.mEditName).getClass();
-        ((EditText) f.mProfileView.findViewById(R.id.mEditName)).setText("山田 太郎");
-        ((EditText) f.mProfileView.findViewById(R.id.mEditKana)).setText("やまだたろう");
-        ((EditText) f.mProfileView.findViewById(R.id.mEditZipcode)).setText("1234567");
-        ((EditText) f.mProfileView.findViewById(R.id.mEditMailAddress)).setText("taro@example.com");
-        assertEquals("123-4567", f.mProfileView.getProfile().zipcode);
-        f.getView().findViewById(R.id.mBtnSend).performClick();
-        waitFor(() -> dialog(fm) != null && dialog(fm).getClass().getSimpleName().startsWith("Alert"));
-        assertEquals("プロフィールを保存しました。", shadowOf((AlertDialog) dialog(fm).getDialog()).getMessage().toString());
+        MyPageProfileFragment f = open();
+        set(f, R.id.mEditName, "山田 太郎");
+        set(f, R.id.mEditKana, "やまだたろう");
+        EditText zipcode = f.mProfileView.findViewById(R.id.mEditZipcode);
+        for (char c : "1234567".toCharArray()) zipcode.getText().append(c); // typed key by key
+        set(f, R.id.mEditMailAddress, "taro@example.com");
+        assertEquals("プロフィールを保存しました。", send(f));
         ApiServer.Member member = server.member(get(PrefUtil.KeyStr.session_id, null));
         assertEquals("123-4567", member.profile.zipcode);
-        dialog(fm).dismiss();
-        activity.onBackPressed();
-        waitFor(() -> true);
-        MyPageProfileFragment g = open(activity);
-        assertEquals("やまだたろう", g.mProfileView.getProfile().kana);
+
+        dialog(f).dismiss();
+        myPage.onBackPressed();
+        MyPageProfileFragment again = open();
+        assertEquals("123-4567", again.mProfileView.getProfile().zipcode);
+        assertEquals("やまだたろう", again.mProfileView.getProfile().kana);
     }
 
-    private MyPageProfileFragment open(WebViewActivity_ activity) {
-        FragmentManager fm = activity.getSupportFragmentManager();
-        WebView web = activity.findViewById(R.id.mWebView);
+    @Test
+    public void eachCheckShowsItsDialogAndEmptyFieldsPass() throws Exception {
+        MyPageProfileFragment f = open();
+        String[][] steps = {
+                {"" + R.id.mEditKana, "やまだ たろう", "ふりがなは、ひらがなで入力してください。"},
+                {"" + R.id.mEditKana, "", null},
+                {"" + R.id.mEditZipcode, "12", "郵便番号の形式が正しくありません。"},
+                {"" + R.id.mEditZipcode, "", null},
+                {"" + R.id.mEditPhone, "090-1234-abcd", "電話番号の形式が正しくありません。"},
+                {"" + R.id.mEditPhone, "", null},
+                {"" + R.id.mEditMailAddress, "taro@example", "メールアドレスの形式が正しくありません。"},
+                {"" + R.id.mEditMailAddress, "", "プロフィールを保存しました。"},
+        };
+        for (String[] step : steps) {
+            set(f, Integer.parseInt(step[0]), step[1]);
+            if (step[2] == null) continue;
+            assertEquals(step[2], send(f));
+            dialog(f).dismiss();
+        }
+    }
+
+    /** Opens a my page from the top page, then its profile link; waits for the profile to load. */
+    private MyPageProfileFragment open() throws Exception {
+        if (myPage == null) {
+            WebView top = startAtTop().findViewById(R.id.mWebView);
+            shadowOf(top).getWebViewClient().shouldOverrideUrlLoading(top, "cydetro://wv/mypage/main/");
+            Intent intent = nextStarted();
+            assertEquals(WebViewActivity_.class.getName(), intent.getComponent().getClassName());
+            myPage = Robolectric.buildActivity(WebViewActivity_.class, intent).setup().get();
+        }
+        FragmentManager fm = myPage.getSupportFragmentManager();
+        WebView web = myPage.findViewById(R.id.mWebView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cydetro://app/profile/open/");
         waitFor(() -> fm.findFragmentByTag("MyPageProfileFragment") != null && fm.findFragmentByTag("progress") == null);
         return (MyPageProfileFragment) fm.findFragmentByTag("MyPageProfileFragment");
     }
 
-    private static DialogFragment dialog(FragmentManager fm) {
-        fm.executePendingTransactions();
-        return (DialogFragment) fm.findFragmentByTag("dialog");
+    private static void set(MyPageProfileFragment f, int id, String text) {
+        ((EditText) f.mProfileView.findViewById(id)).setText(text);
+    }
+
+    /** Taps save; the message of the dialog that then shows. */
+    private static String send(MyPageProfileFragment f) {
+        f.getView().findViewById(R.id.mBtnSend).performClick();
+        waitFor(() -> dialog(f) != null);
+        return shadowOf((AlertDialog) dialog(f).getDialog()).getMessage().toString();
+    }
+
+    private static DialogFragment dialog(MyPageProfileFragment f) {
+        f.getFragmentManager().executePendingTransactions();
+        return (DialogFragment) f.getFragmentManager().findFragmentByTag("dialog");
     }
 }
