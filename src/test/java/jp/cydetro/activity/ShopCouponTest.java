@@ -31,8 +31,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static jp.melrovio.commons.utility.PrefUtil.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,9 +110,8 @@ public class ShopCouponTest extends AppTest {
         dismiss(shop);
         String wrong = server.lastPin().equals("0000") ? "1111" : "0000";
         send(shop, MemberCertifyFragment.class, R.id.mEditPin, wrong);
-        waitFor(() -> dialog(shop) != null);
         assertEquals("PINコードに誤りがあります。確認して、もう一度入力してください。", message(dialog(shop)));
-        assertEquals(false, server.member(get(PrefUtil.KeyStr.session_id, null)).certified);
+        assertFalse(server.member(get(PrefUtil.KeyStr.session_id, null)).certified);
     }
 
     @Test
@@ -141,7 +142,7 @@ public class ShopCouponTest extends AppTest {
         server.dropSessions();
         waitFor(() -> result[0] != null);
         assertEquals("error", result[0]);
-        assertEquals(null, result[1]);
+        assertNull(result[1]);
         assertNotNull(get(PrefUtil.KeyStr.session_id, null));
     }
 
@@ -181,9 +182,13 @@ public class ShopCouponTest extends AppTest {
         waitFor(() -> dialog(shop) != null || fragment(shop, screen) == null);
     }
 
-    private static void waitForAnswer(ShadowLooper looper) {
+    /** Waits, without running it, for the next HTTP answer that reaches the main looper. */
+    private static void waitForAnswer(ShadowLooper looper) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (looper.isIdle()) assertTrue("timed out", System.currentTimeMillis() < end);
+        while (looper.isIdle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 
     private static <T extends Fragment> T fragment(ShopActivity_ shop, Class<T> type) {
