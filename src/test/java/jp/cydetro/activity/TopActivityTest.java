@@ -62,21 +62,19 @@ public class TopActivityTest extends AppTest {
         assertEquals("javascript:init('" + MyConst.URL_API_BASE + "/', '" + sessionId + "', null);",
                 shadowOf(web).getLastLoadedUrl());
 
-        String[][] links = {
-                {"cydetro://wv/shop/search/", "ShopActivity_", "SHOP_SEARCH", "cydetro://wv/shop/search/"},
-                {"cydetro://wv/shop/results/", "ShopActivity_", "SHOP_RESULTS", "cydetro://wv/shop/results/"},
-                {"cydetro://app/shop/results/area/3/", "ShopActivity_", "SHOP_RESULTS", "cydetro://wv/shop/results/area/3/"},
-                {"cydetro://wv/shop/view/2/", "ShopActivity_", "SHOP_VIEW", "cydetro://wv/shop/view/2/"},
-                {"cydetro://app/exchange/open/", "ExchangeActivity_", null, null},
-                {"cydetro://app/guide/open/", "HelpActivity_", null, null},
-                {"cydetro://wv/mypage/main/", "WebViewActivity_", null, "cydetro://wv/mypage/main/"},
-        };
+        // link, screen, its menu, its URL
+        String[][] links = {{"wv/shop/search/", "Shop", "SHOP_SEARCH", "wv/shop/search/"},
+                {"wv/shop/results/", "Shop", "SHOP_RESULTS", "wv/shop/results/"},
+                {"app/shop/results/area/3/", "Shop", "SHOP_RESULTS", "wv/shop/results/area/3/"},
+                {"wv/shop/view/2/", "Shop", "SHOP_VIEW", "wv/shop/view/2/"},
+                {"app/exchange/open/", "Exchange", null, null}, {"app/guide/open/", "Help", null, null},
+                {"wv/mypage/main/", "WebView", null, "wv/mypage/main/"}};
         for (String[] link : links) {
-            assertTrue(tap(web, link[0]));
+            assertTrue(tap(web, "cydetro://" + link[0]));
             Intent next = nextStarted();
-            assertEquals(link[0], "jp.cydetro.activity." + link[1], next.getComponent().getClassName());
-            assertEquals(link[0], link[2], link[2] == null ? null : ((AppEnum.TypeMenu) next.getSerializableExtra("mArgMenu")).name());
-            assertEquals(link[0], link[3], next.getStringExtra("mArgUrl"));
+            assertEquals(link[0], "jp.cydetro.activity." + link[1] + "Activity_", next.getComponent().getClassName());
+            assertEquals(link[0], link[2] == null ? null : AppEnum.TypeMenu.valueOf(link[2]), next.getSerializableExtra("mArgMenu"));
+            assertEquals(link[0], link[3] == null ? null : "cydetro://" + link[3], next.getStringExtra("mArgUrl"));
             controller.pause().resume();
         }
 
@@ -103,6 +101,7 @@ public class TopActivityTest extends AppTest {
         assertTrue(tap(web, "cydetro://app/top/open/login_force/1/"));
         waitFor(() -> shadowOf(web).getReloadInvocations() == 2);
         assertNotEquals(sessionId, get(PrefUtil.KeyStr.session_id, null));
+        assertEquals("session_id=" + get(PrefUtil.KeyStr.session_id, null), CookieManager.getInstance().getCookie(server.url() + "web/"));
     }
 
     @Test
@@ -135,14 +134,17 @@ public class TopActivityTest extends AppTest {
 
         // outside links
         assertFalse(tap(web, baseUrl + "mypage/edit/"));
-        assertTrue(tap(web, "cydetro-https://www.example.com/a?b=1"));
-        assertEquals("https://www.example.com/a?b=1", nextView().getDataString());
-        controller.pause().resume();
-        assertTrue(tap(web, "cydetro-http://www.example.com/"));
-        assertEquals("http://www.example.com/", nextView().getDataString());
-        controller.pause().resume();
-        assertTrue(tap(web, "tel:0312345678"));
-        assertEquals("tel:0312345678", nextView().getDataString());
+        for (String[] link : new String[][]{{"cydetro-https://www.example.com/a?b=1", "https://www.example.com/a?b=1"},
+                {"cydetro-http://www.example.com/", "http://www.example.com/"}, {"tel:0312345678", "tel:0312345678"}}) {
+            assertTrue(tap(web, link[0]));
+            Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(link[1], view.getDataString());
+            controller.pause().resume();
+        }
+        // a link to no menu is swallowed
+        assertTrue(tap(web, "cydetro://app/nothing/open/"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         controller.pause().resume();
 
         // another service page stacks on this one; the bar's back button returns to it
@@ -176,7 +178,7 @@ public class TopActivityTest extends AppTest {
         WebViewActivity_ page = Robolectric.buildActivity(WebViewActivity_.class, intent).setup().get();
 
         shadowOf(top).receiveResult(intent, Activity.RESULT_CANCELED, null);
-        assertTrue(!top.isFinishing());
+        assertFalse(top.isFinishing());
         page.finishApp();
         assertTrue(page.isFinishing());
         assertEquals(SubSystemActivityAbstract.RESULT_FINISH_APP, shadowOf(page).getResultCode());
@@ -188,8 +190,7 @@ public class TopActivityTest extends AppTest {
     /** The top screen after the start, past its first-launch help. */
     private ActivityController<TopActivity_> top() throws Exception {
         startServer();
-        SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class).setup().get();
-        grantRequestedPermissions(splash);
+        grantRequestedPermissions(Robolectric.buildActivity(SplashActivity_.class).setup().get());
         ActivityController<TopActivity_> top = Robolectric.buildActivity(TopActivity_.class, nextStarted()).setup();
         assertEquals(HelpActivity_.class.getName(), nextStarted().getComponent().getClassName());
         return top;
@@ -203,14 +204,9 @@ public class TopActivityTest extends AppTest {
         return ((TextView) activity.findViewById(R.id.mTextTitle)).getText().toString();
     }
 
-    private static Intent nextView() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        return intent;
-    }
-
     private static void assertTop(Intent intent) {
         assertEquals(TopActivity_.class.getName(), intent.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(flags, intent.getFlags() & flags);
     }
 }
