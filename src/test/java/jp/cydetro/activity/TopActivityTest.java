@@ -8,7 +8,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 
 import jp.cydetro.AppEnum;
 import jp.cydetro.AppTest;
@@ -40,10 +45,16 @@ public class TopActivityTest extends AppTest {
         ViewPager pager = help.findViewById(R.id.mPager);
         View close = help.findViewById(R.id.mButtonClose);
         assertEquals(6, pager.getAdapter().getCount());
+        Set<Integer> images = new TreeSet<>();
         for (int page = 0; page < 6; page++) {
             pager.setCurrentItem(page);
             assertEquals(page == 5 ? View.VISIBLE : View.GONE, close.getVisibility());
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                images.add(shadowOf(((ImageView) pager.getChildAt(i)).getDrawable()).getCreatedFromResId());
+            }
         }
+        assertEquals(new TreeSet<>(Arrays.asList(R.drawable.help_1, R.drawable.help_2, R.drawable.help_3,
+                R.drawable.help_4, R.drawable.help_5, R.drawable.help_6)), images);
         close.performClick();
         assertTrue(help.isFinishing());
 
