@@ -77,7 +77,7 @@ public class ApiServer {
         byte[] bytes;
     }
 
-    public static final int START_POINTS = 300, UPLOAD_POINTS = 50;
+    public static final int START_POINTS = 300;
 
     private final Gson gson = new Gson();
     private final Random random = new Random();
@@ -181,6 +181,9 @@ public class ApiServer {
 
     /** The exchanges taken: member_id, gift_id, price, number, point, profile (a Profile). */
     public synchronized List<Map<String, Object>> exchanges() { return new ArrayList<>(exchanges); }
+
+    /** The coupon has been used as often as its limit allows. */
+    public synchronized void useUp(int couponId) { coupons.get(couponId).useCount = coupons.get(couponId).limitCount; }
 
     public static void main(String[] args) throws IOException {
         ApiServer s = new ApiServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -336,7 +339,6 @@ public class ApiServer {
                 u.bytes = file.bytes;
                 uploads.add(u);
                 c.useCount++;
-                m.points += UPLOAD_POINTS;
                 return ok(Map.of("url", url() + "web/shop/coupon_picture/" + u.id + "/", "pic_url", url() + "pic/" + u.id + ".jpg"));
             }
             case "/exchange/gifts/": {

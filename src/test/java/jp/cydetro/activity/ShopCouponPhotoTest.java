@@ -1,5 +1,6 @@
 package jp.cydetro.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -8,7 +9,9 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,90 +19,217 @@ import android.webkit.WebView;
 
 import com.soundcloud.android.crop.CropImageActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import jp.cydetro.AppTest;
 import jp.cydetro.R;
+import jp.cydetro.fragment.ShopCouponFragment;
 import jp.cydetro.stub.ApiServer;
 import jp.cydetro.utility.PrefUtil;
+import jp.melrovio.commons.utility.FileUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import static jp.melrovio.commons.utility.PrefUtil.get;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = ShopCouponPhotoTest.JpegCamera.class)
 public class ShopCouponPhotoTest extends AppTest {
 
+    private ActivityController<ShopActivity_> controller;
+
     @Test
     public void photoIsTakenCroppedAndUploaded() throws Exception {
-        ShopActivity_ shop = openCoupon();
+        ShopActivity_ shop = openCoupon(1);
         Fragment coupon = coupon(shop);
-        view(coupon, R.id.mBtnCamera).performClick();
-        grantRequestedPermissions(shop);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tapCamera(shop, true);
         waitFor(() -> fix(35.68, 139.76));
         Intent cameraIntent = nextStarted();
         assertEquals(CameraActivity_.class.getName(), cameraIntent.getComponent().getClassName());
 
         CameraActivity_ camera = Robolectric.buildActivity(CameraActivity_.class, cameraIntent).setup().get();
-        waitFor(() -> camera.findViewById(R.id.mBtnTake).isShown());
-        camera.findViewById(R.id.mBtnTake).performClick();
-        waitFor(() -> camera.findViewById(R.id.mBtnOk).isShown());
-        File picture = new File(cameraIntent.getStringExtra("mArgFileDir"), cameraIntent.getStringExtra("mArgFileName"));
-        assertTrue(picture.length() > 0);
+        File picture = take(camera, new File(cameraIntent.getStringExtra("mArgFileDir"), cameraIntent.getStringExtra("mArgFileName")));
         camera.findViewById(R.id.mBtnOk).performClick();
         assertTrue(camera.isFinishing());
         shadowOf(shop).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 
         Intent cropIntent = nextStarted();
+        assertEquals(Uri.fromFile(picture), cropIntent.getData());
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-        waitFor(() -> ReflectionHelpersGet(crop) != null);
+        waitFor(() -> ReflectionHelpers.getField(crop, "cropView") != null);
         crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
         waitFor(crop::isFinishing);
         shadowOf(shop).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        waitFor(() -> view(coupon, R.id.mBtnUpload).isShown());
-        assertFalse(picture.exists());
+        waitFor(() -> view(coupon, R.id.mBtnUpload).isShown() && view(coupon, R.id.mCheckOpen).isShown());
+        File cropped = new File(((Uri) cropIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        byte[] croppedBytes = Files.readAllBytes(cropped.toPath());
+        // the app removes its files from its files folder (FILE_DIR is that of the test that first loaded the class)
+        assertFalse(new File(FileUtil.getPath(), "camera.jpg").exists());
 
         view(coupon, R.id.mCheckOpen).performClick();
         view(coupon, R.id.mBtnUpload).performClick();
-        waitFor(() -> !server.uploads().isEmpty());
+        String page = server.url() + "web/shop/coupon_picture/1/";
+        waitFor(() -> shop.findViewById(R.id.mWebView) != null
+                && page.equals(shadowOf((WebView) shop.findViewById(R.id.mWebView)).getLastLoadedUrl()));
         ApiServer.Upload upload = server.uploads().get(0);
         assertEquals(1, upload.couponId);
         assertEquals(1, upload.openFlag);
-        assertEquals(35.68, upload.lat, 1e-6);
-        WebView page = shop.findViewById(R.id.mWebView);
-        waitFor(() -> shop.findViewById(R.id.mWebView) != null && (server.url() + "web/shop/coupon_picture/1/").equals(shadowOf((WebView) shop.findViewById(R.id.mWebView)).getLastLoadedUrl()));
+        assertArrayEquals(new double[]{35.68, 139.76}, new double[]{upload.lat, upload.lng}, 1e-9);
+        assertArrayEquals(croppedBytes, upload.bytes);
+        java.awt.image.BufferedImage image = ImageIO.read(new ByteArrayInputStream(upload.bytes));
+        assertEquals(image.getWidth(), image.getHeight());
+        assertFalse(new File(FileUtil.getPath(), "coupon.jpg").exists());
+        assertEquals(Integer.MIN_VALUE, get(PrefUtil.KeyInt.coupon_id, Integer.MIN_VALUE));
     }
 
-    private static Object ReflectionHelpersGet(CropImageActivity crop) {
-        return org.robolectric.util.ReflectionHelpers.getField(crop, "cropView");
+    @Test
+    public void cameraButtonsSwitchAndPictureSizes() throws Exception {
+        offerPictureSizes(0, "4000x3000,1920x1080,1280x720");   // the largest within 2160x3840
+        offerPictureSizes(1, "4000x3000,2304x2304");            // none within: the smallest
+        File dir = Files.createTempDirectory("camera").toFile();
+        Intent intent = CameraActivity_.intent(RuntimeEnvironment.getApplication()).mArgFileDir(dir.getPath()).mArgFileName("shot.jpg").get();
+        CameraActivity_ camera = Robolectric.buildActivity(CameraActivity_.class, intent).setup().get();
+        waitFor(() -> camera.findViewById(R.id.mBtnTake).isShown());
+        assertShown(camera, R.id.mBtnTake, R.id.mBtnChange);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        assertSize(1080, 1920, take(camera, new File(dir, "shot.jpg")));
+        assertShown(camera, R.id.mBtnRetake, R.id.mBtnOk, R.id.mLayoutPicture);
+
+        camera.findViewById(R.id.mBtnRetake).performClick();
+        assertShown(camera, R.id.mBtnTake, R.id.mBtnChange);
+        assertTrue(camera.findViewById(R.id.mBtnTake).isEnabled() && camera.findViewById(R.id.mBtnChange).isEnabled());
+
+        camera.findViewById(R.id.mBtnChange).performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertSize(2304, 2304, take(camera, new File(dir, "shot.jpg")));
+        camera.findViewById(R.id.mBtnRetake).performClick();
+        camera.findViewById(R.id.mBtnChange).performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        camera.findViewById(R.id.mBtnCancel).performClick();
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
     }
 
-    /** Starts the app, certifies its member on the server, opens the shop screen and taps the coupon link there. */
-    private ShopActivity_ openCoupon() throws Exception {
+    @Test
+    public void cameraButtonDialogs() throws Exception {
+        ShopActivity_ shop = openCoupon(1);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        tapCamera(shop, false);
+        assertEquals(shop.getString(R.string.dialog_err_msg_shop_coupon_permission), message(dialog(shop)));
+        controller.pause().resume(); // as after the system's permission dialog
+
+        LocationManager manager = (LocationManager) shop.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(false);
+        tapCamera(shop, true);
+        waitFor(() -> message(dialog(shop)).endsWith(shop.getString(R.string.location_err_disabled)));
+
+        shadowOf(manager).setLocationEnabled(true);
+        tapCamera(shop, true);
+        waitFor(() -> message(dialog(shop)).endsWith(shop.getString(R.string.location_err_timeout)));
+        assertEquals(shop.getString(R.string.dialog_err_msg_shop_coupon_picture, shop.getString(R.string.location_err_timeout)),
+                message(dialog(shop)));
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNull(next.getComponent());
+        }
+    }
+
+    @Test
+    public void refusedUploadKeepsThePicture() throws Exception {
+        ShopActivity_ shop = openCoupon(2);
+        Fragment coupon = coupon(shop);
+        File cropped = new File((String) ReflectionHelpers.getStaticField(ShopCouponFragment.class, "FILE_DIR"), "coupon.jpg");
+        Files.write(cropped.toPath(), jpeg(240, 240));
+        coupon.onActivityResult(6709, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropped)));
+        waitFor(() -> view(coupon, R.id.mBtnUpload).isShown());
+
+        server.useUp(2);
+        for (int i = 0; i < 2; i++) { // the dialog's dismissal opens the button again
+            view(coupon, R.id.mBtnUpload).performClick();
+            waitFor(() -> "このクーポンは上限に達しました。".equals(message(dialog(shop))));
+            ((AlertDialog) dialog(shop).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> dialog(shop) == null && shop.getSupportFragmentManager().findFragmentByTag("progress") == null);
+        }
+        assertTrue(server.uploads().isEmpty());
+        assertTrue(cropped.exists());
+        assertEquals(2, get(PrefUtil.KeyInt.coupon_id, Integer.MIN_VALUE));
+    }
+
+    /** Starts the app, certifies its member on the server, opens the shop screen and taps the coupon's link there. */
+    private ShopActivity_ openCoupon(int couponId) throws Exception {
         startAtTop();
         server.member(get(PrefUtil.KeyStr.session_id, null)).certified = true;
-        ShopActivity_ shop = Robolectric.buildActivity(ShopActivity_.class,
-                ShopActivity_.intent(RuntimeEnvironment.getApplication()).mArgUrl(server.url() + "web/shop/view/1/").get()).setup().get();
+        controller = Robolectric.buildActivity(ShopActivity_.class,
+                ShopActivity_.intent(RuntimeEnvironment.getApplication()).mArgUrl(server.url() + "web/shop/view/1/").get()).setup();
+        ShopActivity_ shop = controller.get();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         WebView web = shop.findViewById(R.id.mWebView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cydetro://app/coupon/open/coupon_id/1/");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cydetro://app/coupon/open/coupon_id/" + couponId + "/");
         waitFor(() -> coupon(shop) != null && view(coupon(shop), R.id.mLayout).isShown());
         return shop;
+    }
+
+    /** Taps the camera button and answers the permission request. */
+    private static void tapCamera(ShopActivity_ shop, boolean grant) {
+        view(coupon(shop), R.id.mBtnCamera).performClick();
+        if (grant) {
+            grantRequestedPermissions(shop);
+        } else {
+            String[] asked = shadowOf(shop).getLastRequestedPermission().requestedPermissions;
+            int[] denied = new int[asked.length];
+            java.util.Arrays.fill(denied, -1);
+            shop.onRequestPermissionsResult(shadowOf(shop).getLastRequestedPermission().requestCode, asked, denied);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Takes a picture: the saved file once the OK button shows. */
+    private static File take(CameraActivity_ camera, File file) {
+        file.delete();
+        camera.findViewById(R.id.mBtnTake).performClick();
+        waitFor(() -> camera.findViewById(R.id.mBtnOk).isShown());
+        assertTrue(file.length() > 0);
+        return file;
+    }
+
+    private static void assertShown(Activity activity, int... ids) {
+        for (int id : new int[]{R.id.mBtnTake, R.id.mBtnChange, R.id.mBtnRetake, R.id.mBtnOk, R.id.mLayoutPicture}) {
+            boolean shown = false;
+            for (int i : ids) shown |= i == id;
+            assertEquals(activity.getResources().getResourceEntryName(id), shown, activity.findViewById(id).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    private static void assertSize(int width, int height, File jpeg) throws Exception {
+        java.awt.image.BufferedImage image = ImageIO.read(jpeg);
+        assertArrayEquals(new int[]{width, height}, new int[]{image.getWidth(), image.getHeight()});
+    }
+
+    private static void offerPictureSizes(int cameraId, String sizes) {
+        Camera camera = Camera.open(cameraId);
+        camera.getParameters().set("picture-size-values", sizes);
+        camera.release();
     }
 
     private static Fragment coupon(ShopActivity_ shop) {
@@ -110,7 +240,7 @@ public class ShopCouponPhotoTest extends AppTest {
         return fragment.getView().findViewById(id);
     }
 
-    /** The device's location provider reports a fix. */
+    /** The device's GPS reports a fix; true once the app has started an activity. */
     private static boolean fix(double lat, double lng) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -128,10 +258,18 @@ public class ShopCouponPhotoTest extends AppTest {
     }
 
     private static String message(DialogFragment dialog) {
-        return shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString();
+        return dialog == null || dialog.getDialog() == null ? "" : shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString();
     }
 
-    /** A device camera: its picture callback gets a real JPEG (Robolectric's camera hands an empty one). */
+    private static byte[] jpeg(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** A device camera: its picture callback gets a JPEG of the picture size set (Robolectric's camera hands an empty one). */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         @RealObject
@@ -140,12 +278,9 @@ public class ShopCouponPhotoTest extends AppTest {
         @Implementation
         @Override
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xFF3366CC);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Camera.Size size = real.getParameters().getPictureSize();
             if (shutter != null) shutter.onShutter();
-            if (jpeg != null) jpeg.onPictureTaken(out.toByteArray(), real);
+            if (jpeg != null) jpeg.onPictureTaken(jpeg(size.width, size.height), real);
         }
     }
 }
