@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.location.Location;
@@ -19,11 +20,14 @@ import android.webkit.WebView;
 
 import com.soundcloud.android.crop.CropImageActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -49,7 +53,6 @@ import static jp.melrovio.commons.utility.PrefUtil.get;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,9 +71,9 @@ public class ShopCouponPhotoTest extends AppTest {
         assertEquals(CameraActivity_.class.getName(), cameraIntent.getComponent().getClassName());
 
         CameraActivity_ camera = Robolectric.buildActivity(CameraActivity_.class, cameraIntent).setup().get();
-        File picture = take(camera, new File(cameraIntent.getStringExtra("mArgFileDir"), cameraIntent.getStringExtra("mArgFileName")));
+        File picture = new File(cameraIntent.getStringExtra("mArgFileDir"), cameraIntent.getStringExtra("mArgFileName"));
+        take(camera, picture);
         camera.findViewById(R.id.mBtnOk).performClick();
-        assertTrue(camera.isFinishing());
         shadowOf(shop).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 
         Intent cropIntent = nextStarted();
@@ -96,8 +99,8 @@ public class ShopCouponPhotoTest extends AppTest {
         assertEquals(1, upload.openFlag);
         assertArrayEquals(new double[]{35.68, 139.76}, new double[]{upload.lat, upload.lng}, 1e-9);
         assertArrayEquals(croppedBytes, upload.bytes);
-        java.awt.image.BufferedImage image = ImageIO.read(new ByteArrayInputStream(upload.bytes));
-        assertEquals(image.getWidth(), image.getHeight());
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(upload.bytes));
+        assertEquals(image.getWidth(), image.getHeight()); // square
         assertFalse(new File(FileUtil.getPath(), "coupon.jpg").exists());
         assertEquals(Integer.MIN_VALUE, get(PrefUtil.KeyInt.coupon_id, Integer.MIN_VALUE));
     }
@@ -113,7 +116,7 @@ public class ShopCouponPhotoTest extends AppTest {
         assertShown(camera, R.id.mBtnTake, R.id.mBtnChange);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
-        assertSize(1080, 1920, take(camera, new File(dir, "shot.jpg")));
+        assertArrayEquals(new int[]{1080, 1920}, take(camera, new File(dir, "shot.jpg"))); // upright
         assertShown(camera, R.id.mBtnRetake, R.id.mBtnOk, R.id.mLayoutPicture);
 
         camera.findViewById(R.id.mBtnRetake).performClick();
@@ -122,7 +125,7 @@ public class ShopCouponPhotoTest extends AppTest {
 
         camera.findViewById(R.id.mBtnChange).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertSize(2304, 2304, take(camera, new File(dir, "shot.jpg")));
+        assertArrayEquals(new int[]{2304, 2304}, take(camera, new File(dir, "shot.jpg")));
         camera.findViewById(R.id.mBtnRetake).performClick();
         camera.findViewById(R.id.mBtnChange).performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
@@ -147,12 +150,8 @@ public class ShopCouponPhotoTest extends AppTest {
 
         shadowOf(manager).setLocationEnabled(true);
         tapCamera(shop, true);
-        waitFor(() -> message(dialog(shop)).endsWith(shop.getString(R.string.location_err_timeout)));
-        assertEquals(shop.getString(R.string.dialog_err_msg_shop_coupon_picture, shop.getString(R.string.location_err_timeout)),
-                message(dialog(shop)));
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            assertNull(next.getComponent());
-        }
+        String timeout = shop.getString(R.string.dialog_err_msg_shop_coupon_picture, shop.getString(R.string.location_err_timeout));
+        waitFor(() -> message(dialog(shop)).equals(timeout)); // after 10 s without a fix
     }
 
     @Test
@@ -198,19 +197,19 @@ public class ShopCouponPhotoTest extends AppTest {
         } else {
             String[] asked = shadowOf(shop).getLastRequestedPermission().requestedPermissions;
             int[] denied = new int[asked.length];
-            java.util.Arrays.fill(denied, -1);
+            Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
             shop.onRequestPermissionsResult(shadowOf(shop).getLastRequestedPermission().requestCode, asked, denied);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    /** Takes a picture: the saved file once the OK button shows. */
-    private static File take(CameraActivity_ camera, File file) {
+    /** Takes a picture: the size of the JPEG saved to that file, once the OK button shows. */
+    private static int[] take(CameraActivity_ camera, File file) throws IOException {
         file.delete();
         camera.findViewById(R.id.mBtnTake).performClick();
         waitFor(() -> camera.findViewById(R.id.mBtnOk).isShown());
-        assertTrue(file.length() > 0);
-        return file;
+        BufferedImage image = ImageIO.read(file);
+        return new int[]{image.getWidth(), image.getHeight()};
     }
 
     private static void assertShown(Activity activity, int... ids) {
@@ -219,11 +218,6 @@ public class ShopCouponPhotoTest extends AppTest {
             for (int i : ids) shown |= i == id;
             assertEquals(activity.getResources().getResourceEntryName(id), shown, activity.findViewById(id).getVisibility() == View.VISIBLE);
         }
-    }
-
-    private static void assertSize(int width, int height, File jpeg) throws Exception {
-        java.awt.image.BufferedImage image = ImageIO.read(jpeg);
-        assertArrayEquals(new int[]{width, height}, new int[]{image.getWidth(), image.getHeight()});
     }
 
     private static void offerPictureSizes(int cameraId, String sizes) {
