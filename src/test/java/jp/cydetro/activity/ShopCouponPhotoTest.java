@@ -66,6 +66,8 @@ public class ShopCouponPhotoTest extends AppTest {
         ShopActivity_ shop = openCoupon(1);
         Fragment coupon = coupon(shop);
         tapCamera(shop, true);
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(shadowOf(shop).getLastRequestedPermission().requestedPermissions));
         waitFor(() -> fix(35.68, 139.76));
         Intent cameraIntent = nextStarted();
         assertEquals(CameraActivity_.class.getName(), cameraIntent.getComponent().getClassName());
