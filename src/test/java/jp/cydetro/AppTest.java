@@ -3,12 +3,17 @@ package jp.cydetro;
 import android.os.Looper;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import jp.cydetro.activity.ShopActivity_;
 import jp.cydetro.activity.SplashActivity_;
 import jp.cydetro.activity.TopActivity_;
 import jp.cydetro.stub.ApiServer;
@@ -63,6 +68,22 @@ public abstract class AppTest {
                 new int[request.requestedPermissions.length]);
     }
 
+    /** The user taps a link of the web view. */
+    protected static boolean tap(WebView web, String url) {
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    /** The dialog the screen shows now (the app's dialogs share the tag "dialog"), or null. */
+    protected static DialogFragment dialog(FragmentActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    /** The message of the alert dialog; empty while none is shown. */
+    protected static String message(DialogFragment dialog) {
+        return dialog == null || dialog.getDialog() == null ? "" : shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString();
+    }
+
     /** Waits for the next activity that the app starts. */
     protected static Intent nextStarted() {
         Intent[] started = new Intent[1];
@@ -82,6 +103,12 @@ public abstract class AppTest {
         Intent top = nextStarted();
         assertEquals(TopActivity_.class.getName(), top.getComponent().getClassName());
         return Robolectric.buildActivity(TopActivity_.class, top).setup().get();
+    }
+
+    /** Starts the app and taps the top page's shop search link: the shop screen it opens. */
+    protected ShopActivity_ startShop() throws IOException {
+        tap(startAtTop().findViewById(R.id.mWebView), "cydetro://wv/shop/search/");
+        return Robolectric.buildActivity(ShopActivity_.class, nextStarted()).setup().get();
     }
 
     /** Runs the main looper until the condition holds, while background work and HTTP answers arrive. */

@@ -1,6 +1,5 @@
 package jp.cydetro.activity;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -99,13 +98,6 @@ public class ShopActivityTest extends AppTest {
         });
     }
 
-    private ShopActivity_ startShop() throws Exception {
-        TopActivity_ top = startAtTop();
-        WebView web = top.findViewById(R.id.mWebView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cydetro://wv/shop/search/");
-        return Robolectric.buildActivity(ShopActivity_.class, nextStarted()).setup().get();
-    }
-
     /** Taps the link on the page shown and answers the permission request it makes. */
     private static void tapNearHere(ShopActivity_ shop, boolean grant) {
         PermissionsRequest before = shadowOf(shop).getLastRequestedPermission();
@@ -123,8 +115,7 @@ public class ShopActivityTest extends AppTest {
     }
 
     private static void tap(FragmentActivity activity, String url) {
-        WebView web = visible(activity).getView().findViewById(R.id.mWebView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        tap((WebView) visible(activity).getView().findViewById(R.id.mWebView), url);
     }
 
     private static WebViewFragment visible(FragmentActivity activity) {
@@ -144,15 +135,10 @@ public class ShopActivityTest extends AppTest {
         return context.getString(R.string.dialog_err_msg_search_location, context.getString(reason));
     }
 
-    private static DialogFragment dialog(FragmentActivity activity) {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-    }
-
     /** The user reads the dialog's message and closes it. */
     private static String dismissDialog(FragmentActivity activity) {
         DialogFragment dialog = dialog(activity);
-        String message = shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString();
+        String message = message(dialog);
         dialog.dismiss();
         activity.getSupportFragmentManager().executePendingTransactions();
         return message;

@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -185,8 +184,7 @@ public class ShopCouponPhotoTest extends AppTest {
                 ShopActivity_.intent(RuntimeEnvironment.getApplication()).mArgUrl(server.url() + "web/shop/view/1/").get()).setup();
         ShopActivity_ shop = controller.get();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        WebView web = shop.findViewById(R.id.mWebView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cydetro://app/coupon/open/coupon_id/" + couponId + "/");
+        tap(shop.findViewById(R.id.mWebView), "cydetro://app/coupon/open/coupon_id/" + couponId + "/");
         waitFor(() -> coupon(shop) != null && view(coupon(shop), R.id.mLayout).isShown());
         return shop;
     }
@@ -246,15 +244,6 @@ public class ShopCouponPhotoTest extends AppTest {
         shadowOf(manager).simulateLocation(location);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         return next != null && next.getComponent() != null;
-    }
-
-    private static DialogFragment dialog(ShopActivity_ shop) {
-        shop.getSupportFragmentManager().executePendingTransactions();
-        return (DialogFragment) shop.getSupportFragmentManager().findFragmentByTag("dialog");
-    }
-
-    private static String message(DialogFragment dialog) {
-        return dialog == null || dialog.getDialog() == null ? "" : shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString();
     }
 
     private static byte[] jpeg(int width, int height) {

@@ -26,7 +26,6 @@ import jp.cydetro.fragment.dialog.MessageDialogFragment;
 import jp.cydetro.utility.PrefUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import static jp.melrovio.commons.utility.PrefUtil.get;
@@ -42,7 +41,7 @@ public class ShopCouponTest extends AppTest {
 
     @Test
     public void couponLinkShowsTheCoupon() throws Exception {
-        ShopActivity_ shop = openShop();
+        ShopActivity_ shop = startShop();
         View coupon = tapCoupon(shop, 1);
         assertEquals(1, get(PrefUtil.KeyInt.coupon_id, 0));
         assertEquals("カフェ・シデトロ", text(shop.getSupportActionBar().getCustomView(), R.id.mTextTitle));
@@ -62,7 +61,7 @@ public class ShopCouponTest extends AppTest {
 
     @Test
     public void smsCertificationShowsThePhotoSection() throws Exception {
-        ShopActivity_ shop = openShop();
+        ShopActivity_ shop = startShop();
         tapCoupon(shop, 2).findViewById(R.id.mBtnSms).performClick();
         send(shop, MemberSmsFragment.class, R.id.mEditPhone, "090-1234-5678");
         send(shop, MemberCertifyFragment.class, R.id.mEditPin, server.lastPin());
@@ -80,7 +79,7 @@ public class ShopCouponTest extends AppTest {
 
     @Test
     public void lostSessionIsLoggedInAgainOnce() throws Exception {
-        ShopActivity_ shop = openShop();
+        ShopActivity_ shop = startShop();
         String expired = get(PrefUtil.KeyStr.session_id, null);
         server.dropSessions();
         assertEquals("ドリンク1杯無料", text(tapCoupon(shop, 1), R.id.mTextTitle));
@@ -90,7 +89,7 @@ public class ShopCouponTest extends AppTest {
 
     @Test
     public void unknownCouponEndsInTheServersMessage() throws Exception {
-        ShopActivity_ shop = openShop();
+        ShopActivity_ shop = startShop();
         tap(shop, "cydetro://app/coupon/open/coupon_id/99/");
         waitFor(() -> dialog(shop) != null);
         assertEquals("クーポンが見つかりません。", message(dialog(shop)));
@@ -99,7 +98,7 @@ public class ShopCouponTest extends AppTest {
 
     @Test
     public void emptyFieldsAndWrongPinShowTheirDialogs() throws Exception {
-        ShopActivity_ shop = openShop();
+        ShopActivity_ shop = startShop();
         tapCoupon(shop, 1).findViewById(R.id.mBtnSms).performClick();
         send(shop, MemberSmsFragment.class, R.id.mEditPhone, "");
         assertEquals("電話番号を入力してください。", message(dialog(shop)));
@@ -146,13 +145,6 @@ public class ShopCouponTest extends AppTest {
         assertNotNull(get(PrefUtil.KeyStr.session_id, null));
     }
 
-    /** Starts the app and taps the top page's shop search link: the shop screen it opens. */
-    private ShopActivity_ openShop() throws Exception {
-        WebView web = startAtTop().findViewById(R.id.mWebView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cydetro://wv/shop/search/");
-        return Robolectric.buildActivity(ShopActivity_.class, nextStarted()).setup().get();
-    }
-
     /** Taps the shop page's coupon link; the coupon screen's view once it shows. */
     private static View tapCoupon(ShopActivity_ shop, int couponId) {
         tap(shop, "cydetro://app/coupon/open/coupon_id/" + couponId + "/");
@@ -160,8 +152,7 @@ public class ShopCouponTest extends AppTest {
     }
 
     private static void tap(ShopActivity_ shop, String url) {
-        WebView web = fragment(shop, WebViewFragment.class).getView().findViewById(R.id.mWebView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        tap((WebView) fragment(shop, WebViewFragment.class).getView().findViewById(R.id.mWebView), url);
     }
 
     private static View couponShown(ShopActivity_ shop) {
@@ -196,18 +187,9 @@ public class ShopCouponTest extends AppTest {
         return type.cast(shop.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
     }
 
-    private static DialogFragment dialog(ShopActivity_ shop) {
-        shop.getSupportFragmentManager().executePendingTransactions();
-        return (DialogFragment) shop.getSupportFragmentManager().findFragmentByTag("dialog");
-    }
-
     private static void dismiss(ShopActivity_ shop) {
         ((AlertDialog) dialog(shop).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> dialog(shop) == null);
-    }
-
-    private static String message(DialogFragment dialog) {
-        return shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString();
     }
 
     private static String text(View root, int id) {

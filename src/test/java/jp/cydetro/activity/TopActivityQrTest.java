@@ -2,12 +2,10 @@ package jp.cydetro.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.webkit.WebView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -95,8 +93,7 @@ public class TopActivityQrTest extends AppTest {
     /** Taps the top page's QR link and answers the camera permission request; the next screen or null. */
     private static Intent tapQrLink(TopActivity_ top, boolean grant) {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        WebView web = top.findViewById(R.id.mWebView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cydetro://app/scanqr/open/");
+        tap(top.findViewById(R.id.mWebView), "cydetro://app/scanqr/open/");
         if (grant) {
             grantRequestedPermissions(top);
         } else {
@@ -115,15 +112,6 @@ public class TopActivityQrTest extends AppTest {
         waitFor(() -> dialog(top) != before);
         assertEquals(type, dialog(top).getClass().getSuperclass());
         return message(dialog(top));
-    }
-
-    private static DialogFragment dialog(TopActivity_ top) {
-        top.getSupportFragmentManager().executePendingTransactions();
-        return (DialogFragment) top.getSupportFragmentManager().findFragmentByTag("dialog");
-    }
-
-    private static String message(DialogFragment dialog) {
-        return shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString();
     }
 
     /** An NV21 preview frame of the camera's preview size: grey, or holding a QR code of the text. */

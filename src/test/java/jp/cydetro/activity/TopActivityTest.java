@@ -207,10 +207,6 @@ public class TopActivityTest extends AppTest {
         return top;
     }
 
-    private static boolean tap(WebView web, String url) {
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-    }
-
     private static String title(SubSystemActivityAbstract activity) {
         return ((TextView) activity.findViewById(R.id.mTextTitle)).getText().toString();
     }

@@ -2,7 +2,6 @@ package jp.cydetro.fragment;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -74,8 +73,8 @@ public class ExchangeFragmentTest extends AppTest {
             member.points = 60; // spent elsewhere since the page loaded
         }
         f.mBtnExchange.performClick();
-        waitFor(() -> dialog(f) != null);
-        assertEquals("ポイントが不足しています。（必要 100 ポイント、保有 60 ポイント）", message(f));
+        waitFor(() -> dialog(f.getActivity()) != null);
+        assertEquals("ポイントが不足しています。（必要 100 ポイント、保有 60 ポイント）", message(dialog(f.getActivity())));
         assertEquals(60, member.points);
     }
 
@@ -101,8 +100,8 @@ public class ExchangeFragmentTest extends AppTest {
         for (Object[] step : steps) {
             if (step[1] != null) ((EditText) f.mProfileView.findViewById((Integer) step[0])).setText((String) step[1]);
             f.mBtnExchange.performClick();
-            assertEquals(step[2], message(f));
-            dialog(f).dismiss();
+            assertEquals(step[2], message(dialog(f.getActivity())));
+            dialog(f.getActivity()).dismiss();
         }
         assertTrue(server.exchanges().isEmpty());
     }
@@ -121,7 +120,7 @@ public class ExchangeFragmentTest extends AppTest {
             p.phone = "03-1234-5678";
             p.mailaddress = "taro@example.com";
         }
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cydetro://app/exchange/open/");
+        tap(web, "cydetro://app/exchange/open/");
         Intent intent = nextStarted();
         assertEquals(ExchangeActivity_.class.getName(), intent.getComponent().getClassName());
         ExchangeActivity_ activity = Robolectric.buildActivity(ExchangeActivity_.class, intent).setup().get();
@@ -133,20 +132,11 @@ public class ExchangeFragmentTest extends AppTest {
     /** Taps the field and picks that item of the list dialog it opens. */
     private static void pick(ExchangeFragment f, TextView field, int item) {
         field.performClick();
-        shadowOf((AlertDialog) dialog(f).getDialog()).clickOnItem(item);
-        waitFor(() -> dialog(f) == null);
+        shadowOf((AlertDialog) dialog(f.getActivity()).getDialog()).clickOnItem(item);
+        waitFor(() -> dialog(f.getActivity()) == null);
     }
 
     private static WebViewFragment page(FragmentManager fm) {
         return (WebViewFragment) fm.findFragmentByTag("WebViewFragment");
-    }
-
-    private static DialogFragment dialog(ExchangeFragment f) {
-        f.getFragmentManager().executePendingTransactions();
-        return (DialogFragment) f.getFragmentManager().findFragmentByTag("dialog");
-    }
-
-    private static String message(ExchangeFragment f) {
-        return shadowOf((AlertDialog) dialog(f).getDialog()).getMessage().toString();
     }
 }

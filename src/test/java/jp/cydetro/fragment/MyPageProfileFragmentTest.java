@@ -1,8 +1,6 @@
 package jp.cydetro.fragment;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric;
 
 import static jp.melrovio.commons.utility.PrefUtil.get;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MyPageProfileFragmentTest extends AppTest {
 
@@ -36,7 +33,7 @@ public class MyPageProfileFragmentTest extends AppTest {
         ApiServer.Member member = server.member(get(PrefUtil.KeyStr.session_id, null));
         assertEquals("123-4567", member.profile.zipcode);
 
-        dialog(f).dismiss();
+        dialog(f.getActivity()).dismiss();
         myPage.onBackPressed();
         MyPageProfileFragment again = open();
         assertEquals("123-4567", again.mProfileView.getProfile().zipcode);
@@ -60,7 +57,7 @@ public class MyPageProfileFragmentTest extends AppTest {
             set(f, Integer.parseInt(step[0]), step[1]);
             if (step[2] == null) continue;
             assertEquals(step[2], send(f));
-            dialog(f).dismiss();
+            dialog(f.getActivity()).dismiss();
         }
     }
 
@@ -68,14 +65,14 @@ public class MyPageProfileFragmentTest extends AppTest {
     private MyPageProfileFragment open() throws Exception {
         if (myPage == null) {
             WebView top = startAtTop().findViewById(R.id.mWebView);
-            shadowOf(top).getWebViewClient().shouldOverrideUrlLoading(top, "cydetro://wv/mypage/main/");
+            tap(top, "cydetro://wv/mypage/main/");
             Intent intent = nextStarted();
             assertEquals(WebViewActivity_.class.getName(), intent.getComponent().getClassName());
             myPage = Robolectric.buildActivity(WebViewActivity_.class, intent).setup().get();
         }
         FragmentManager fm = myPage.getSupportFragmentManager();
         WebView web = myPage.findViewById(R.id.mWebView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cydetro://app/profile/open/");
+        tap(web, "cydetro://app/profile/open/");
         waitFor(() -> fm.findFragmentByTag("MyPageProfileFragment") != null && fm.findFragmentByTag("progress") == null);
         return (MyPageProfileFragment) fm.findFragmentByTag("MyPageProfileFragment");
     }
@@ -87,12 +84,7 @@ public class MyPageProfileFragmentTest extends AppTest {
     /** Taps save; the message of the dialog that then shows. */
     private static String send(MyPageProfileFragment f) {
         f.getView().findViewById(R.id.mBtnSend).performClick();
-        waitFor(() -> dialog(f) != null);
-        return shadowOf((AlertDialog) dialog(f).getDialog()).getMessage().toString();
-    }
-
-    private static DialogFragment dialog(MyPageProfileFragment f) {
-        f.getFragmentManager().executePendingTransactions();
-        return (DialogFragment) f.getFragmentManager().findFragmentByTag("dialog");
+        waitFor(() -> dialog(f.getActivity()) != null);
+        return message(dialog(f.getActivity()));
     }
 }
