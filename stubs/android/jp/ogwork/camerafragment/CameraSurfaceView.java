@@ -48,13 +48,6 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     }
 
     /**
-     * Camera.CameraInfo.CAMERA_FACING_BACK or CAMERA_FACING_FRONT.
-     */
-    public int getCameraFacing() {
-        return mCameraFacing;
-    }
-
-    /**
      * Closes the open camera when the facing changes; the next openCamera() opens the other one.
      */
     public void setCameraFacing(int facing) {

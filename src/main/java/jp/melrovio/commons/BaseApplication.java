@@ -46,10 +46,4 @@ public class BaseApplication extends Application {
         // onCreate already finds the instance.
         sInstance = this;
     }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        sInstance = this;
-    }
 }

@@ -178,30 +178,16 @@ public class InputListDialogFragment extends DialogFragment {
 
             private static final long serialVersionUID = 1L;
 
-            /** 項目の値 */
-            private final String mValue;
-
             /** 表示文字列 */
             private final String mLabel;
 
             /**
              * コンストラクタ
              *
-             * @param value 項目の値
              * @param label 表示文字列
              */
-            public DialogItem(String value, String label) {
-                mValue = value;
+            public DialogItem(String label) {
                 mLabel = label;
-            }
-
-            /**
-             * 項目の値を取得する
-             *
-             * @return 値
-             */
-            public String getValue() {
-                return mValue;
             }
 
             /**

@@ -14,7 +14,6 @@ public class LocationRequest {
 
     private long mInterval = 60 * 60 * 1000;
     private long mFastestInterval = 0;
-    private int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
 
     private LocationRequest() {
     }
@@ -42,14 +41,9 @@ public class LocationRequest {
     }
 
     /**
-     * Kept for reading back; every priority listens on the GPS and the network provider.
+     * Every priority listens on the GPS and the network provider.
      */
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
-    }
-
-    public int getPriority() {
-        return mPriority;
     }
 }
