@@ -133,10 +133,6 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- run and test helpers
 
-    public static ApiServer start() throws IOException {
-        return new ApiServer().start(0);
-    }
-
     /** Binds 127.0.0.1:port (0: any free port). */
     public synchronized ApiServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
