@@ -102,9 +102,7 @@ public class AssetsUtil {
 
 		try {
 			is = BaseApplication.getAssetManager().open(filename);
-			response = new byte[is.available()];
-			while (is.read(response) != -1) {
-			}
+			response = IOUtils.toByteArray(is);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -124,7 +122,8 @@ public class AssetsUtil {
 	 * @return 読み込んだ内容
 	 */
 	public static String readText(String filename) {
-		return new String(readBytes(filename));
+		byte[] bytes = readBytes(filename);
+		return null == bytes ? null : new String(bytes);
 	}
 
 	/**
@@ -153,6 +152,9 @@ public class AssetsUtil {
 	 */
 	public static Bitmap readBitmap(String filename, int maxWidth, int maxHeight, boolean stretch) {
 		byte[] bytes = readBytes(filename);
+		if (null == bytes) {
+			return null;
+		}
 
 		// サイズを取得
 		BitmapFactory.Options options = new BitmapFactory.Options();

@@ -15,6 +15,8 @@ import java.util.Locale;
 import jp.melrovio.commons.BaseApplication;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -80,7 +82,8 @@ public class FileUtil {
 	 *            拡張子
 	 */
 	private static void deleteWithExtension(File path, String extension) {
-		for (File chird : path.listFiles()) {
+		// listFiles() is null for a directory that does not exist: then there is nothing to delete
+		for (File chird : ArrayUtils.nullToEmpty(path.listFiles(), File[].class)) {
 			if (chird.getAbsolutePath().toLowerCase(Locale.JAPAN).endsWith("." + extension)) {
 				chird.delete();
 			}
@@ -261,16 +264,19 @@ public class FileUtil {
 			return null;
 		}
 		byte[] response = null;
+		FileInputStream fis = null;
 		try {
 			Context context = BaseApplication.getInstance().getApplicationContext();
 
 			// 保存する値取得
-			FileInputStream fis = context.openFileInput(filename);
+			fis = context.openFileInput(filename);
 			response = new byte[fis.available()];
 			fis.read(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = null;
+		} finally {
+			IOUtils.closeQuietly(fis);
 		}
 		return response;
 	}
@@ -330,11 +336,12 @@ public class FileUtil {
 	 *            権限
 	 */
 	public static void write(String filename, byte[] value, Permission permission) {
+		FileOutputStream fos = null;
 		try {
 			Context context = BaseApplication.getInstance().getApplicationContext();
 
 			// ファイルに保存
-			FileOutputStream fos = context.openFileOutput(filename, permission.getValue());
+			fos = context.openFileOutput(filename, permission.getValue());
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			bos.write(value);
 
@@ -343,6 +350,8 @@ public class FileUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(fos);
 		}
 	}
 
@@ -395,18 +404,21 @@ public class FileUtil {
 	 *            追記するか
 	 */
 	public static void writeOnExternals(String filename, byte[] value, boolean append) {
+		FileOutputStream fos = null;
 		try {
 			String path = FileUtil.getPathOnExternals(filename);
 			File file = new File(path);
 			file.getParentFile().mkdirs();
 			// ファイルに保存
-			FileOutputStream fos = new FileOutputStream(file, append);
+			fos = new FileOutputStream(file, append);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			bos.write(value);
 			bos.flush();
 			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(fos);
 		}
 	}
 
@@ -447,17 +459,17 @@ public class FileUtil {
 		MODE_660,
 
 		/**
-		 * Android上のアプリのみ読み取り、保存します。
+		 * 読み書き保存します。(他のアプリには公開しません: MODE_660と同じ)
 		 */
 		MODE_664,
 
 		/**
-		 * 他からは読み取りできないが、保存のみ可能です。
+		 * 読み書き保存します。(他のアプリには公開しません: MODE_660と同じ)
 		 */
 		MODE_662,
 
 		/**
-		 * 保存、読み取り共にできます。
+		 * 読み書き保存します。(他のアプリには公開しません: MODE_660と同じ)
 		 */
 		MODE_666,
 
@@ -467,17 +479,17 @@ public class FileUtil {
 		MODE_660_APPEND,
 
 		/**
-		 * Android上のアプリのみ読み取りを追記、保存します。
+		 * 読み書きを追記します。(他のアプリには公開しません: MODE_660_APPENDと同じ)
 		 */
 		MODE_664_APPEND,
 
 		/**
-		 * 他からは読み取りできないが、保存のみ可能な追記モードです。
+		 * 読み書きを追記します。(他のアプリには公開しません: MODE_660_APPENDと同じ)
 		 */
 		MODE_662_APPEND,
 
 		/**
-		 * 保存、読み取りを追記できます。
+		 * 読み書きを追記します。(他のアプリには公開しません: MODE_660_APPENDと同じ)
 		 */
 		MODE_666_APPEND;
 
@@ -487,13 +499,12 @@ public class FileUtil {
 		public int getValue() {
 			switch (this) {
 			case MODE_660:
-				return Context.MODE_PRIVATE;
 			case MODE_664:
-				return Context.MODE_WORLD_READABLE;
 			case MODE_662:
-				return Context.MODE_WORLD_WRITEABLE;
 			case MODE_666:
-				return Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE;
+				// The app's files stay private: world-readable or -writable files would open them
+				// to every other app, and Android 7.0 and later refuse those modes.
+				return Context.MODE_PRIVATE;
 			case MODE_660_APPEND:
 				return MODE_660.getValue() | Context.MODE_APPEND;
 			case MODE_664_APPEND:

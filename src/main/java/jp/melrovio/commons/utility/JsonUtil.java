@@ -16,14 +16,14 @@ public class JsonUtil {
 
   /**
    * serializeNulls makes toJson write null fields as "field": null instead of leaving them out.
-   * This applies to both serialize overloads and to the toJsonTree round trip in parseList.
+   * This applies to both serialize overloads.
    */
   private static final Gson GSON = new GsonBuilder().serializeNulls().create();
   /**
-   * This is a raw list of untyped elements. parseList first reads into this and then converts each
-   * element separately.
+   * This is a list of JSON trees. parseList first reads into this and then converts each element
+   * separately.
    */
-  private static final Type TYPE = new TypeToken<ArrayList<Object>>() {}.getType();
+  private static final Type TYPE = new TypeToken<ArrayList<JsonElement>>() {}.getType();
 
   private JsonUtil() {
     
@@ -56,16 +56,13 @@ public class JsonUtil {
    * @return パースしたクラスの配列
    */
   public static <T> ArrayList<T> parseList(String json, Class<T> clazz) {
-    // Each element is first read as a generic Object (a map, list, Double, String or Boolean),
-    // then turned back into a tree and bound to clazz. Because numbers pass through Double, an
-    // integer above 2^53 can lose precision; for example, 9007199254740993 comes back as
-    // 9007199254740992. Gson returns null for empty input, so list.size() then throws a
-    // NullPointerException.
-    final ArrayList<Object> list = GSON.fromJson(json, TYPE);
+    // Each element is first read as a JSON tree, which keeps numbers as written, then bound to
+    // clazz. Gson returns null for empty input, so list.size() then throws a NullPointerException.
+    final ArrayList<JsonElement> list = GSON.fromJson(json, TYPE);
     final ArrayList<T> resultList = new ArrayList<T>(list.size());
 
     for (int i = 0; i < list.size(); i++) {
-      JsonElement element = GSON.toJsonTree(list.get(i));
+      JsonElement element = list.get(i);
       resultList.add(GSON.fromJson(element, clazz));
     }
 

@@ -17,6 +17,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import jp.cydetro.result.ExchangeGift;
+import jp.cydetro.result.Profile;
 import jp.cydetro.utility.PrefUtil;
 
 import org.apache.commons.io.IOUtils;
@@ -86,6 +87,8 @@ public class UtilityTest {
         FileUtil.write("memo.txt", "メモ");
         FileUtil.write("memo.txt", "追記", FileUtil.Permission.MODE_660_APPEND);
         assertEquals("メモ追記", FileUtil.read("memo.txt"));
+        FileUtil.write("shared.txt", "共有", FileUtil.Permission.MODE_664);
+        assertEquals("共有", FileUtil.read("shared.txt"));
         FileUtil.deleteWithExtension("jpg");
         assertFalse(FileUtil.exists("coupon.jpg"));
         assertTrue(FileUtil.exists("memo.txt"));
@@ -125,6 +128,7 @@ public class UtilityTest {
                 Arrays.asList(gifts.get(0).id, gifts.get(0).title, gifts.get(1).id, gifts.get(1).title));
         assertEquals("{\"id\":4,\"title\":null,\"prices\":null}", JsonUtil.serialize(gifts.get(1)));
         assertEquals(5, JsonUtil.parse("{\"id\":5}", ExchangeGift.class).id);
+        assertEquals("1500001", JsonUtil.parseList("[{\"zipcode\":1500001}]", Profile.class).get(0).zipcode);
 
         LinkedHashMap<String, String> map = JsonUtil.parseMap("{\"b\":\"x\",\"a\":2,\"c\":null}");
         assertEquals("{b=x, a=2, c=null}", map.toString());
