@@ -12,6 +12,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -79,6 +80,9 @@ public class FusedLocationService
             // client.
             mFusedLocationProviderApi.removeLocationUpdates(mGoogleApiClient, this);
             mGoogleApiClient.disconnect();
+        } else if (mGoogleApiClient != null) {
+            // Disconnecting also cancels a connection still being made, so no onConnected follows.
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -102,7 +106,8 @@ public class FusedLocationService
         mFusedLocationProviderApi.requestLocationUpdates(mGoogleApiClient, request, this);
 
         // タイムアウトするスレッドを起動
-        mSchedule = Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+        ScheduledExecutorService timer = Executors.newScheduledThreadPool(1);
+        mSchedule = timer.schedule(new Runnable() {
             @Override
             public void run() {
                 LogUtil.save(LogUtil.Level.INF, "Timeout");
@@ -116,6 +121,9 @@ public class FusedLocationService
                 }
             }
         }, TIMEOUT, TimeUnit.MILLISECONDS);   // 10秒
+        // The timeout still runs after shutdown; the thread then ends once it has run or its
+        // time has passed after a cancel.
+        timer.shutdown();
     }
 
     /**

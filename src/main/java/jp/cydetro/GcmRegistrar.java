@@ -85,11 +85,12 @@ public class GcmRegistrar {
             else {
                 // APIがエラーを出力することもあるので補足
                 if (!PrefUtil.get(PrefUtil.KeyBool.is_regist_device_token, false)) {
+                    // The send's callback notifies the listener, once.
                     sendRegistrationIdToBackend(regid);
+                } else {
+                    // 常に成功にする
+                    success();
                 }
-
-                // 常に成功にする
-                success();
             }
         }
         else {

@@ -87,9 +87,9 @@ public class SplashActivity extends BaseActivity {
             // カウントダウン生成
             mLatch = new CountDownLatch(3);
 
-            // Reset here because a retry reuses the same instance after an earlier error set it
-            // false.
+            // Reset here because a retry reuses the same instance after an earlier error set them.
             mIsSuccess = true;
+            mRetry = 0;
 
             // スプラッシュ時間
             startSplash();
@@ -146,13 +146,15 @@ public class SplashActivity extends BaseActivity {
      */
     @Background
     void startSplash() {
+        // The latch of the start that began this splash: a retry during the sleep makes a new one.
+        final CountDownLatch latch = mLatch;
         try {
             Thread.sleep(splash_time);
         } catch (InterruptedException e) {
             // do nothing
         }
         // Counts down even if the sleep was interrupted, so an interrupt only shortens the splash.
-        mLatch.countDown();
+        latch.countDown();
     }
 
     /**
@@ -172,7 +174,7 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onError(String message) {
                         mRetry++;
-                        // mRetry counts failures across calls and is not cleared here. After
+                        // mRetry counts the failures of this start; start() clears it. After
                         // get_app_id_retry_times failures in total, the error path runs.
                         if (mRetry < get_app_id_retry_times) {
                             retryGetAppId();
@@ -245,14 +247,16 @@ public class SplashActivity extends BaseActivity {
      */
     @Background
     void latchAwait() {
+        final CountDownLatch latch = mLatch;
         try {
             // Can return early on an error, because error() also counts down. mIsSuccess then
             // stops the move.
-            mLatch.await();
+            latch.await();
         } catch (InterruptedException e) {
             // do nothing
         }
-        if (mIsSuccess) {
+        // The waiter of a start that a retry has replaced only ends.
+        if (mIsSuccess && latch == mLatch) {
             goToTopActivity();
         }
     }

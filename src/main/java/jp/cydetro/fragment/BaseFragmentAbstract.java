@@ -71,8 +71,8 @@ public abstract class BaseFragmentAbstract extends Fragment implements DialogInt
      */
     private boolean mInputEnable = false;
     /**
-     * Holds only the hidden flag restored in onCreate(); isHidden() alone is not trusted for that
-     * case.
+     * Holds only the hidden flag restored in onCreate(), until the fragment is shown again;
+     * isHidden() alone is not trusted for that case.
      */
     private boolean mIsManualHidden = false;
     
@@ -425,8 +425,9 @@ public abstract class BaseFragmentAbstract extends Fragment implements DialogInt
      * @param callback
      */
     protected void getLocation(FusedLocationService.FusedLocationListener callback) {
-        // A new service replaces the old reference without stopping it, so stopLocate() reaches
-        // only the latest one.
+        // The running service is stopped before a new one replaces it, so stopLocate() reaches
+        // every one that was started.
+        stopLocate();
         mFusedLocationService = new FusedLocationService();
         mFusedLocationService.getLocation(callback);
     }
@@ -459,6 +460,15 @@ public abstract class BaseFragmentAbstract extends Fragment implements DialogInt
     protected boolean isFragmentHidden() {
         // True if either the manager hides it or the hidden state was restored from saved state.
         return isHidden() || mIsManualHidden;
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Shown again: the hidden state restored in onCreate() no longer holds.
+        if (!hidden) {
+            mIsManualHidden = false;
+        }
     }
     
     @Override

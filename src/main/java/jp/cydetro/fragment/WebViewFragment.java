@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import java.util.Locale;
+
 import jp.melrovio.commons.utility.LogUtil;
 import jp.cydetro.AppEnum;
 import jp.cydetro.FusedLocationService;
@@ -267,10 +269,12 @@ public class WebViewFragment extends BaseFragmentAbstract implements BaseFragmen
                 if (mIsClicked) return true;
 
                 // コールバックURLのチェック実行し、結果を２重クリックの判定フラグへセット
+                mIsClicked = true;
                 boolean callback = checkCallbackUrl(url);
-                // Only links consumed as callbacks set the flag. Ordinary http(s) navigation
-                // returns false and leaves it unset, so the page can keep navigating.
-                mIsClicked = callback;
+                // Only links consumed as callbacks keep the flag, unless their routing failed and
+                // cleared it. Ordinary http(s) navigation returns false and leaves it unset, so
+                // the page can keep navigating.
+                mIsClicked = mIsClicked && callback;
 
                 return callback;
             }
@@ -347,8 +351,8 @@ public class WebViewFragment extends BaseFragmentAbstract implements BaseFragmen
     private boolean checkCallbackUrl(String url)
     {
         // Any exception in routing, such as a URL with no scheme where getScheme() returns null,
-        // is logged and reported as handled. Because it is reported as handled, the URL is not
-        // loaded and the double-click flag is set.
+        // is logged and reported as handled, so the URL is not loaded. The double-click flag is
+        // cleared, as nothing was started.
         try {
             Uri uri = Uri.parse(url);
 
@@ -456,6 +460,7 @@ public class WebViewFragment extends BaseFragmentAbstract implements BaseFragmen
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.save(e);
+            mIsClicked = false;
             return true;
         }
 
@@ -494,7 +499,7 @@ public class WebViewFragment extends BaseFragmentAbstract implements BaseFragmen
                     // コールバックに通知
                     if (mOnMenuClickListener != null) {
                         // パラメータ部を末尾に連結
-                        String url = mShopResultUrl + String.format("lat/%f/lng/%f/", lat, lon);
+                        String url = mShopResultUrl + String.format(Locale.US, "lat/%f/lng/%f/", lat, lon);
                         // On success the double-click flag stays set. It is cleared by the next
                         // onResume or when the fragment is shown again.
                         mOnMenuClickListener.onMenuClick(AppEnum.TypeMenu.SHOP_RESULTS, url);

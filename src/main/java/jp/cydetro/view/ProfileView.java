@@ -64,10 +64,11 @@ public class ProfileView extends LinearLayout {
 
     @AfterTextChange(R.id.mEditZipcode)
     void afterTextChangedOnZipcode(Editable editable, TextView textView) {
-        // Inserts a hyphen after the third character once at least three are typed, e.g. "1234"
-        // becomes "123-4". The contains check stops the insert from firing again when the edit
-        // retriggers this callback, and also skips text that already has a hyphen anywhere.
-        if (3 <= editable.length() && !StringUtils.contains(editable, "-")) {
+        // Inserts a hyphen after the third character once a fourth is typed, e.g. "1234" becomes
+        // "123-4", so a backspace back to three characters leaves them as they are. The contains
+        // check stops the insert from firing again when the edit retriggers this callback, and
+        // also skips text that already has a hyphen anywhere.
+        if (3 < editable.length() && !StringUtils.contains(editable, "-")) {
             editable.insert(3, "-");
         }
     }

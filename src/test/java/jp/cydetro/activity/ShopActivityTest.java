@@ -1,5 +1,6 @@
 package jp.cydetro.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,6 +18,7 @@ import com.google.android.gms.maps.model.Marker;
 import java.time.Duration;
 
 import jp.cydetro.AppTest;
+import jp.cydetro.FusedLocationService;
 import jp.cydetro.R;
 import jp.cydetro.fragment.WebViewFragment;
 import jp.cydetro.utility.PrefUtil;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import static jp.melrovio.commons.utility.PrefUtil.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +99,30 @@ public class ShopActivityTest extends AppTest {
             tap(shop, NEAR_HERE);
             return shadowOf(shop).getLastRequestedPermission() != asked;
         });
+    }
+
+    @Test
+    public void theTimeoutsThreadEndsWithIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Thread[] timer = new Thread[1];
+        new FusedLocationService().getLocation(new FusedLocationService.FusedLocationListener() {
+            @Override
+            public void onLocation(double latitude, double longitude) {
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+
+            @Override
+            public void onTimeout(String message) {
+                timer[0] = Thread.currentThread();
+            }
+        });
+        waitFor(() -> timer[0] != null);
+        timer[0].join(5000);
+        assertFalse(timer[0].isAlive());
     }
 
     /** Taps the link on the page shown and answers the permission request it makes. */

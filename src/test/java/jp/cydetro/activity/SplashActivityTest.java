@@ -21,6 +21,7 @@ import static jp.melrovio.commons.utility.PrefUtil.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SplashActivityTest extends AppTest {
@@ -51,6 +52,24 @@ public class SplashActivityTest extends AppTest {
 
         dialog.dismiss();
         waitFor(() -> reconnect.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRetryBeforeTheSplashEndsWaitsForASplashOfItsOwn() throws Exception {
+        startServer();
+        put(PrefUtil.KeyStr.app_id, "unknown");
+        SplashActivity_ activity = Robolectric.buildActivity(SplashActivity_.class).setup().get();
+        grantRequestedPermissions(activity);
+        waitForDialog(activity).dismiss();
+        View reconnect = activity.findViewById(R.id.mBtnReconnect);
+        waitFor(() -> reconnect.getVisibility() == View.VISIBLE);
+
+        PrefUtil.remove(PrefUtil.KeyStr.app_id);
+        long retried = System.currentTimeMillis();
+        reconnect.performClick();
+        grantRequestedPermissions(activity);
+        assertEquals(TopActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(System.currentTimeMillis() - retried >= activity.getResources().getInteger(R.integer.splash_time));
     }
 
     @Test

@@ -153,10 +153,9 @@ public class TopActivityTest extends AppTest {
             assertEquals(link[1], view.getDataString());
             controller.pause().resume();
         }
-        // a link to no menu is swallowed
+        // a link to no menu is swallowed, and the next link still works
         assertTrue(tap(web, "cydetro://app/nothing/open/"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        controller.pause().resume();
 
         // another service page stacks on this one; the bar's back button returns to it
         assertTrue(tap(web, "cydetro://wv/mypage/point_history/"));

@@ -27,7 +27,10 @@ public class MyPageProfileFragmentTest extends AppTest {
         set(f, R.id.mEditName, "山田 太郎");
         set(f, R.id.mEditKana, "やまだたろう");
         EditText zipcode = f.mProfileView.findViewById(R.id.mEditZipcode);
-        for (char c : "1234567".toCharArray()) zipcode.getText().append(c); // typed key by key
+        for (char c : "1234".toCharArray()) zipcode.getText().append(c); // typed key by key
+        for (int i = 0; i < 2; i++) zipcode.getText().delete(zipcode.length() - 1, zipcode.length()); // backspace
+        assertEquals("123", zipcode.getText().toString());
+        for (char c : "4567".toCharArray()) zipcode.getText().append(c);
         set(f, R.id.mEditMailAddress, "taro@example.com");
         assertEquals("プロフィールを保存しました。", send(f));
         ApiServer.Member member = server.member(get(PrefUtil.KeyStr.session_id, null));
