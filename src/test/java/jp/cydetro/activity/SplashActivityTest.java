@@ -6,6 +6,8 @@ import android.content.Context;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
+import java.util.Arrays;
+
 import jp.cydetro.AppTest;
 import jp.cydetro.GcmRegistrar;
 import jp.cydetro.R;
@@ -58,18 +60,21 @@ public class SplashActivityTest extends AppTest {
     public void aRetryBeforeTheSplashEndsWaitsForASplashOfItsOwn() throws Exception {
         startServer();
         put(PrefUtil.KeyStr.app_id, "unknown");
+        long waiting = waiters();
         SplashActivity_ activity = Robolectric.buildActivity(SplashActivity_.class).setup().get();
         grantRequestedPermissions(activity);
         waitForDialog(activity).dismiss();
         View reconnect = activity.findViewById(R.id.mBtnReconnect);
         waitFor(() -> reconnect.getVisibility() == View.VISIBLE);
 
+        // the permissions are granted now, so the retry's request is answered at once
         PrefUtil.remove(PrefUtil.KeyStr.app_id);
         long retried = System.currentTimeMillis();
         reconnect.performClick();
-        grantRequestedPermissions(activity);
         assertEquals(TopActivity_.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(System.currentTimeMillis() - retried >= activity.getResources().getInteger(R.integer.splash_time));
+        // the first start's wait has ended too
+        waitFor(() -> waiters() == waiting);
     }
 
     @Test
@@ -112,6 +117,12 @@ public class SplashActivityTest extends AppTest {
             }
         });
         waitFor(() -> done[0]);
+    }
+
+    /** Threads that wait for a splash screen's start to finish. */
+    private static long waiters() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+                frame.getClassName().equals(SplashActivity.class.getName()) && frame.getMethodName().equals("latchAwait"))).count();
     }
 
     private static DialogFragment waitForDialog(SplashActivity_ activity) {
