@@ -81,12 +81,12 @@ public final class CameraActivity_ extends CameraActivity
         return new CameraActivity_.IntentBuilder_(context);
     }
 
-    public static CameraActivity_.IntentBuilder_ intent(Fragment supportFragment) {
-        return new CameraActivity_.IntentBuilder_(supportFragment);
+    public static CameraActivity_.IntentBuilder_ intent(Fragment fragment) {
+        return new CameraActivity_.IntentBuilder_(fragment);
     }
 
-    public static CameraActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment fragment) {
-        return new CameraActivity_.IntentBuilder_(fragment);
+    public static CameraActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new CameraActivity_.IntentBuilder_(supportFragment);
     }
 
     @Override

@@ -1,10 +1,9 @@
 package jp.cydetro.activity;
 
-import android.webkit.WebViewFragment;
-
 import jp.cydetro.R;
 import jp.cydetro.fragment.ExchangeFragment;
 import jp.cydetro.fragment.ExchangeFragment_;
+import jp.cydetro.fragment.WebViewFragment;
 import jp.cydetro.fragment.WebViewFragment_;
 
 import org.androidannotations.annotations.EActivity;

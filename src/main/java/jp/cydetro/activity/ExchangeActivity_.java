@@ -83,12 +83,12 @@ public final class ExchangeActivity_
         return new ExchangeActivity_.IntentBuilder_(context);
     }
 
-    public static ExchangeActivity_.IntentBuilder_ intent(Fragment supportFragment) {
-        return new ExchangeActivity_.IntentBuilder_(supportFragment);
+    public static ExchangeActivity_.IntentBuilder_ intent(Fragment fragment) {
+        return new ExchangeActivity_.IntentBuilder_(fragment);
     }
 
-    public static ExchangeActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment fragment) {
-        return new ExchangeActivity_.IntentBuilder_(fragment);
+    public static ExchangeActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new ExchangeActivity_.IntentBuilder_(supportFragment);
     }
 
     private void injectExtras_() {

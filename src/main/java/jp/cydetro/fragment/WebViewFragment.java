@@ -284,12 +284,12 @@ public class WebViewFragment extends BaseFragmentAbstract implements BaseFragmen
              *
              * @param view
              * @param errorCode
-             * @param here
+             * @param description
              * @param failingUrl
              */
             @Override
             @SuppressWarnings("deprecation")
-            public void onReceivedError(WebView view, int errorCode, String here, String failingUrl)
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
             {
                 // Negative codes are the WebViewClient ERROR_* constants for connection-level
                 // failures. HTTP status errors do not arrive in this callback.
@@ -507,19 +507,19 @@ public class WebViewFragment extends BaseFragmentAbstract implements BaseFragmen
                 }
 
                 @Override
-                public void onTimeout(String provider) {
+                public void onTimeout(String message) {
                     dismissProgressDialog();
                     showAlertDialog(dialog_err_title_search_location,
-                            String.format(dialog_err_msg_search_location, provider));
+                            String.format(dialog_err_msg_search_location, message));
                     // The flag is cleared so the user can tap the link again to retry.
                     mIsClicked = false;
                 }
 
                 @Override
-                public void onError(String provider) {
+                public void onError(String message) {
                     dismissProgressDialog();
                     showAlertDialog(dialog_err_title_search_location,
-                            String.format(dialog_err_msg_search_location, provider));
+                            String.format(dialog_err_msg_search_location, message));
                     mIsClicked = false;
                 }
             });

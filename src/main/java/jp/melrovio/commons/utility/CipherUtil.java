@@ -136,9 +136,9 @@ public class CipherUtil {
 	 */
 	public byte[] decryptOneday(byte[] bytes) throws Exception {
 		Key secretKey = new SecretKeySpec(KEY, "AES");
-		Cipher encryptCipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-		encryptCipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(IV));
-		return encryptCipher.doFinal(bytes);
+		Cipher decryptCipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
+		decryptCipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(IV));
+		return decryptCipher.doFinal(bytes);
 	}
 
 	/**
