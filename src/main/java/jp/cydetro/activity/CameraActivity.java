@@ -150,15 +150,15 @@ public class CameraActivity extends AppCompatActivity {
     @Click
     void mBtnChange() {
 
-        // Direction toggles between 0 and 1; any other value is treated like 1 and switched back
-        // to 0.
-        if (cameraFragment.getCameraDirection() == 0) {
+        // Direction toggles between back and front; any other value is treated like front and
+        // switched back.
+        if (cameraFragment.getCameraDirection() == Camera.CameraInfo.CAMERA_FACING_BACK) {
 
-            cameraFragment.setCameraDirection(1);
+            cameraFragment.setCameraDirection(Camera.CameraInfo.CAMERA_FACING_FRONT);
 
         } else {
 
-            cameraFragment.setCameraDirection(0);
+            cameraFragment.setCameraDirection(Camera.CameraInfo.CAMERA_FACING_BACK);
 
         }
     }
@@ -228,8 +228,8 @@ public class CameraActivity extends AppCompatActivity {
 
         cameraFragment = new CameraFragment();
         Bundle bundle = new Bundle();
-        // Camera facing 0, the same value the switch button treats as the starting direction.
-        bundle.putInt("cameraFacing", 0);
+        // The back camera, which the switch button treats as the starting direction.
+        bundle.putInt("cameraFacing", Camera.CameraInfo.CAMERA_FACING_BACK);
         cameraFragment.setArguments(bundle);
 
         cameraFragment.setOnPreviewSizeChangeListener(new CameraSurfaceView.OnPreviewSizeChangeListener() {

@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -40,9 +41,8 @@ public final class CameraActivity_ extends CameraActivity
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         Window window_ = getWindow();
-        // 1024 is the full-screen window flag; it is set before super.onCreate so the window is
-        // created without a status bar.
-        window_.setFlags(1024, 1024);
+        // Set before super.onCreate so the window is created without a status bar.
+        window_.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         injectExtras_();
     }
 

@@ -1,5 +1,6 @@
 package jp.cydetro.activity;
 
+import jp.cydetro.MyConst;
 import jp.cydetro.R;
 import jp.cydetro.fragment.ExchangeFragment;
 import jp.cydetro.fragment.ExchangeFragment_;
@@ -31,7 +32,7 @@ public class ExchangeActivity extends SubActivityAbstract implements ExchangeFra
         // The exchange fragment is hidden, not removed, so pressing back returns to it with its
         // state intact.
         hideAddAndBackStack(
-                WebViewFragment_.builder().mArgUrl("cydetro://wv/mypage/point_history/").build(),
+                WebViewFragment_.builder().mArgUrl(MyConst.URL_EXCHANGE_HISTORY).build(),
                 WebViewFragment.class.getSimpleName(),
                 getCurrentFragmentTag());
     }

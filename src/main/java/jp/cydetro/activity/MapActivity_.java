@@ -178,7 +178,7 @@ public final class MapActivity_
                 fragmentSupport_.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment_!= null) {
-                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         fragment_.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
                         fragment_.startActivityForResult(intent, requestCode);
@@ -187,7 +187,7 @@ public final class MapActivity_
                     if (context instanceof Activity) {
                         ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        if (android.os.Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             context.startActivity(intent, lastOptions);
                         } else {
                             context.startActivity(intent);

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import jp.cydetro.AppEnum;
+import jp.cydetro.MyConst;
 import jp.cydetro.R;
 import jp.cydetro.activity.qr.MyActivity;
 import jp.cydetro.api.ApiBase;
@@ -61,7 +62,7 @@ public class TopActivity extends SubSystemActivityAbstract implements WebViewFra
     @Override
     protected void calledAfterViews() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.container, TopFragment_.builder().mArgUrl("file:///android_asset/top/top.html").build(), WebViewFragment.class.getSimpleName());
+        transaction.replace(R.id.container, TopFragment_.builder().mArgUrl(MyConst.URL_TOP).build(), WebViewFragment.class.getSimpleName());
         transaction.commit();
     }
 
@@ -80,13 +81,13 @@ public class TopActivity extends SubSystemActivityAbstract implements WebViewFra
             case SHOP_COUPON:
             case SHOP_RESULTS:
             case SHOP_VIEW:
-                ShopActivity_.intent(this).mArgMenu(menu).mArgUrl(url).startForResult(1);
+                ShopActivity_.intent(this).mArgMenu(menu).mArgUrl(url).startForResult(SUB_REQUEST);
                 break;
             case EXCHANGE:
-                ExchangeActivity_.intent(this).startForResult(1);
+                ExchangeActivity_.intent(this).startForResult(SUB_REQUEST);
                 break;
             case HELP:
-                HelpActivity_.intent(this).startForResult(1);
+                HelpActivity_.intent(this).startForResult(SUB_REQUEST);
                 break;
             case QR:
                 // requestCameraPermission returning false means no dialog was shown, so the camera
@@ -97,7 +98,7 @@ public class TopActivity extends SubSystemActivityAbstract implements WebViewFra
                 }
                 break;
             default:
-                WebViewActivity_.intent(this).mArgUrl(url).startForResult(1);
+                WebViewActivity_.intent(this).mArgUrl(url).startForResult(SUB_REQUEST);
                 break;
         }
     }
@@ -120,7 +121,7 @@ public class TopActivity extends SubSystemActivityAbstract implements WebViewFra
      */
     private void onRequestPermissionsResult() {
         if (PermissionUtil.hasCameraPermission(this)) {
-            startActivityForResult(new Intent(this, MyActivity.class), 2);
+            startActivityForResult(new Intent(this, MyActivity.class), QR_REQUEST);
         } else {
             showAlertDialog(dialog_err_title_qr_incorrect, dialog_err_msg_qr_permission);
         }
@@ -151,22 +152,22 @@ public class TopActivity extends SubSystemActivityAbstract implements WebViewFra
         }
     }
 
-    @OnActivityResult(1)
+    @OnActivityResult(SUB_REQUEST)
     void onResultSubActivity(int resultCode) {
-        // Result code 256 is passed on to the caller and this screen closes too, so a chain of
+        // RESULT_FINISH_APP is passed on to the caller and this screen closes too, so a chain of
         // screens can close together.
-        if (resultCode == 256) {
-            setResult(256);
+        if (resultCode == RESULT_FINISH_APP) {
+            setResult(RESULT_FINISH_APP);
             finish();
         }
     }
 
-    @OnActivityResult(2)
+    @OnActivityResult(QR_REQUEST)
     void onResultQr(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            // Assumes the scanner returns an extras bundle holding "url" whenever the result is
+            // Assumes the scanner returns an extras bundle holding EXTRA_URL whenever the result is
             // RESULT_OK.
-            String qr = data.getExtras().getString("url");
+            String qr = data.getExtras().getString(MyActivity.EXTRA_URL);
             String[] inviteCode = convertQrToInviteCode(qr);
             if (inviteCode == null) {
                 showAlertDialog(dialog_err_title_qr_incorrect, dialog_err_msg_qr_incorrect);

@@ -100,7 +100,7 @@ public class MemberSmsApi extends RequiredLoginApi<SuccessResponse>
 				}
 
 				// ステータスコード 200
-				if(body.code == 200)
+				if(body.code == RES_CODE_OK)
 				{
 					// body.data is read without a null check, so a 200 reply with no data throws
 					// here instead of reaching onError.

@@ -61,7 +61,7 @@ public class MyPageGetProfileApi extends RequiredLoginApi<ProfileResponse>
 				}
 
 				// ステータスコード 200
-				if(body.code == 200)
+				if(body.code == RES_CODE_OK)
 				{
 					// データの取得
 					try

@@ -72,7 +72,7 @@ public class MyPageSetProfileApi extends RequiredLoginApi<SuccessResponse>
 				}
 
 				// ステータスコード 200
-				if(body.code == 200)
+				if(body.code == RES_CODE_OK)
 				{
 					// 処理結果の確認
 					if(body.data.success)

@@ -90,7 +90,7 @@ public class ShopCouponApi extends RequiredLoginApi<ShopCouponResponse>
 				}
 
 				// ステータスコード 200
-				if(body.code == 200)
+				if(body.code == RES_CODE_OK)
 				{
 					try
 					{
@@ -113,7 +113,7 @@ public class ShopCouponApi extends RequiredLoginApi<ShopCouponResponse>
 						onError(null);
 					}
 				}
-				else if(body.code == 500)
+				else if(body.code == RES_CODE_INTERNAL_SERVER_ERROR)
 				{
 					// Preferenceデータを削除
 					PrefUtil.remove(PrefUtil.KeyInt.coupon_id);

@@ -110,7 +110,7 @@ public class ShopCouponPictureApi extends RequiredLoginApi<RegularResponse>
 				}
 
 				// ステータスコード 200
-				if(body.code == 200)
+				if(body.code == RES_CODE_OK)
 				{
 					// URLの取得
 					try

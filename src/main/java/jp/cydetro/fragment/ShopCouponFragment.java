@@ -25,6 +25,7 @@ import jp.melrovio.commons.utility.LogUtil;
 import jp.cydetro.FusedLocationService;
 import jp.cydetro.MyApplication;
 import jp.cydetro.R;
+import jp.cydetro.activity.CameraActivity;
 import jp.cydetro.activity.CameraActivity_;
 import jp.cydetro.api.ApiBase;
 import jp.cydetro.api.MemberInfoApi;
@@ -274,7 +275,7 @@ public class ShopCouponFragment extends BaseFragmentAbstract
                 CameraActivity_.intent(ShopCouponFragment.this)
                         .mArgFileDir(FILE_DIR)
                         .mArgFileName(CAMERA_PICTURE_NAME)
-                        .startForResult(3);
+                        .startForResult(CameraActivity.CAMERA_REQUEST);
 
                 dismissProgressDialog();
 
@@ -294,7 +295,7 @@ public class ShopCouponFragment extends BaseFragmentAbstract
         });
     }
 
-    @OnActivityResult(3)
+    @OnActivityResult(CameraActivity.CAMERA_REQUEST)
     void onResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // The camera writes to FILE_DIR/CAMERA_PICTURE_NAME; on success that file goes to
@@ -304,10 +305,7 @@ public class ShopCouponFragment extends BaseFragmentAbstract
             FileUtil.delete(CAMERA_PICTURE_NAME);
         }
     }
-    /**
-     * 6709 is the request code that Crop.start uses when it reports its result.
-     */
-    @OnActivityResult(6709)
+    @OnActivityResult(Crop.REQUEST_CROP)
     void onResultCrop(int resultCode, Intent data) {
         handleCrop(resultCode, data);
     }

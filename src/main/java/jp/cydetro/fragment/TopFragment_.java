@@ -182,7 +182,7 @@ public final class TopFragment_
          * Stores the URL under the key that injectFragmentArguments_ reads back.
          */
         public FragmentBuilder_ mArgUrl(String mArgUrl) {
-            args.putString("mArgUrl", mArgUrl);
+            args.putString(M_ARG_URL_ARG, mArgUrl);
             return this;
         }
 

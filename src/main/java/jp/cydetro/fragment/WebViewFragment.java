@@ -18,6 +18,7 @@ import java.util.Locale;
 import jp.melrovio.commons.utility.LogUtil;
 import jp.cydetro.AppEnum;
 import jp.cydetro.FusedLocationService;
+import jp.cydetro.MyConst;
 import jp.cydetro.R;
 import jp.cydetro.utility.NetworkUtil;
 import jp.cydetro.utility.PermissionUtil;
@@ -294,7 +295,7 @@ public class WebViewFragment extends BaseFragmentAbstract implements BaseFragmen
                 // Negative codes are the WebViewClient ERROR_* constants for connection-level
                 // failures. HTTP status errors do not arrive in this callback.
                 if (errorCode < 0) {
-                    mWebView.loadUrl("file:///android_asset/error.html");
+                    mWebView.loadUrl(MyConst.URL_ERROR);
                     onServerError(null);
                 }
             }

@@ -171,8 +171,7 @@ public final class WebViewFragment_
         }
 
         public WebViewFragment_.FragmentBuilder_ mArgUrl(String mArgUrl) {
-            // The key must equal M_ARG_URL_ARG for injectFragmentArguments_ to find it.
-            args.putString("mArgUrl", mArgUrl);
+            args.putString(M_ARG_URL_ARG, mArgUrl);
             return this;
         }
 

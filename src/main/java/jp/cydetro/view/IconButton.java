@@ -32,8 +32,7 @@ public class IconButton extends AppCompatButton {
     private void initView(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconButton);
-            // Index 0 is the first attribute declared in the IconButton styleable.
-            String iconType = a.getString(0);
+            String iconType = a.getString(R.styleable.IconButton_iconName);
             // the icon attribute may be absent or hold an unknown name
             if (iconType != null) {
                 try {
