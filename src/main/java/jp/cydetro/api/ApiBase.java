@@ -41,7 +41,7 @@ public abstract class ApiBase<T extends MyResponse> {
 
                 // The session id is read on every request rather than when the client is built, so
                 // an id stored by a later login applies without rebuilding the client.
-                String cookie = jp.melrovio.commons.utility.PrefUtil.get(PrefUtil.KeyStr.session_id, null);
+                String cookie = PrefUtil.get(PrefUtil.KeyStr.session_id, null);
                 if (cookie != null) {
                     b.addHeader("cookie", String.format("session_id=%s", cookie));
                 }

@@ -34,7 +34,7 @@ public class AuthLoginApi extends ApiBase<RegularResponse> {
 
         // If no app id has been stored yet, an empty string is sent.
         Param param = new Param(
-                jp.melrovio.commons.utility.PrefUtil.get(PrefUtil.KeyStr.app_id, ""),
+                PrefUtil.get(PrefUtil.KeyStr.app_id, ""),
                 Build.VERSION.RELEASE,
                 android.os.Build.MANUFACTURER,
                 android.os.Build.MODEL,
@@ -58,8 +58,8 @@ public class AuthLoginApi extends ApiBase<RegularResponse> {
                     // Both values must be non-empty. If either is missing, neither is stored, so
                     // any earlier session id stays in place.
                     if (!StringUtils.isEmpty(sessionId) && !StringUtils.isEmpty(baseUrl)) {
-                        jp.melrovio.commons.utility.PrefUtil.put(PrefUtil.KeyStr.session_id, sessionId);
-                        jp.melrovio.commons.utility.PrefUtil.put(PrefUtil.KeyStr.base_url, baseUrl);
+                        PrefUtil.put(PrefUtil.KeyStr.session_id, sessionId);
+                        PrefUtil.put(PrefUtil.KeyStr.base_url, baseUrl);
                         onSuccess();
                     } else {
                         onError(null);

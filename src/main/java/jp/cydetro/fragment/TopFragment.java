@@ -35,9 +35,9 @@ public class TopFragment extends WebViewFragment {
      * 初期処理
      */
     private void init() {
-        String sessionId = jp.melrovio.commons.utility.PrefUtil.get(PrefUtil.KeyStr.session_id, null);
+        String sessionId = PrefUtil.get(PrefUtil.KeyStr.session_id, null);
         // passes the API base URL, session id and coupon id to the page script
-        int couponId = jp.melrovio.commons.utility.PrefUtil.get(PrefUtil.KeyInt.coupon_id, Integer.MIN_VALUE);
+        int couponId = PrefUtil.get(PrefUtil.KeyInt.coupon_id, Integer.MIN_VALUE);
         // When no coupon id is stored, the Integer.MIN_VALUE default maps to null and %d writes
         // the bare literal null, so the script gets null instead of a number.
         mWebView.loadUrl(String.format("javascript:init('%s', '%s', %d);",

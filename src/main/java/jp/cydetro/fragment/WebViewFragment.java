@@ -94,7 +94,7 @@ public class WebViewFragment extends BaseFragmentAbstract implements BaseFragmen
             if (uri != null && uri.getScheme().equals(CALLBACK_URI_SCHEME)
                     && uri.getAuthority().equals(AUTHORITY_WEBVIEW)) {
 
-                String baseUrl = jp.melrovio.commons.utility.PrefUtil.get(PrefUtil.KeyStr.base_url, "");
+                String baseUrl = PrefUtil.get(PrefUtil.KeyStr.base_url, "");
                 mUrl = uri.getSchemeSpecificPart().replace("//wv/", baseUrl);
             } else {
                 mUrl = mArgUrl;
@@ -305,8 +305,8 @@ public class WebViewFragment extends BaseFragmentAbstract implements BaseFragmen
     private void setCookie()
     {
         // セッションIDのCookie作成
-        String baseUrl = jp.melrovio.commons.utility.PrefUtil.get(PrefUtil.KeyStr.base_url, null);
-        String sessionId = jp.melrovio.commons.utility.PrefUtil.get(PrefUtil.KeyStr.session_id, null);
+        String baseUrl = PrefUtil.get(PrefUtil.KeyStr.base_url, null);
+        String sessionId = PrefUtil.get(PrefUtil.KeyStr.session_id, null);
 
         // クッキーの設定
         CookieManager cm = CookieManager.getInstance();
@@ -406,7 +406,7 @@ public class WebViewFragment extends BaseFragmentAbstract implements BaseFragmen
                             // The coupon id is handed over through preferences before the coupon
                             // tab is selected, so the tab can read it when it opens.
                             int coupon_id = UrlUtil.getIntParameter(uri.getPath(), "coupon_id");
-                            jp.melrovio.commons.utility.PrefUtil.put(PrefUtil.KeyInt.coupon_id, coupon_id);
+                            PrefUtil.put(PrefUtil.KeyInt.coupon_id, coupon_id);
                             // 対象タブを選択させる
                             mOnAppListener.onSelectCoupon();
                         }

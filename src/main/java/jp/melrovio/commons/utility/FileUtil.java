@@ -236,8 +236,7 @@ public class FileUtil {
 	 * @return パス
 	 */
 	public static String getPathOnExternals(String filename) {
-		String path = new File(getPathOnExternals(), filename).getAbsolutePath();
-		return path;
+		return new File(getPathOnExternals(), filename).getAbsolutePath();
 	}
 
 	/**

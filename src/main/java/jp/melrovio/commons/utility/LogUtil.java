@@ -194,7 +194,7 @@ public class LogUtil {
         StringBuilder b = new StringBuilder();
         // The first line is the Throwable's toString, with its class name and message.
         b.append(e + "\r\n");
-        for (int i = 0; i < (int) ((10 <= trace.length ? 10 : trace.length)); i++) {
+        for (int i = 0; i < (10 <= trace.length ? 10 : trace.length); i++) {
             StackTraceElement el = trace[i];
             b.append("\tat ");
             b.append(el.getClassName());
