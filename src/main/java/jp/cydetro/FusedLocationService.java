@@ -75,12 +75,12 @@ public class FusedLocationService
             // task itself, the interrupt has no further effect.
             mSchedule.cancel(true);
         }
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-            // Updates are removed before disconnecting, because removal requires a connected
-            // client.
-            mFusedLocationProviderApi.removeLocationUpdates(mGoogleApiClient, this);
-            mGoogleApiClient.disconnect();
-        } else if (mGoogleApiClient != null) {
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                // Updates are removed before disconnecting, because removal requires a connected
+                // client.
+                mFusedLocationProviderApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
             // Disconnecting also cancels a connection still being made, so no onConnected follows.
             mGoogleApiClient.disconnect();
         }
